@@ -1,0 +1,84 @@
+package com.belbemex.gomorerunner.fragments;
+
+import android.os.Bundle;
+
+import com.belbemex.gmdbsdk.GMUser;
+import com.belbemex.gmserverhttpsdk.GMSHInterfaces;
+import com.belbemex.gomorerunner.utils.GoMoreUtils;
+import com.facebook.AccessToken;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Description：  Facebook login callback.
+ */
+class LoginFragment$3 implements FacebookCallback<LoginResult> {
+
+    LoginFragment$3(LoginFragment fragment) {
+        loginFragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(LoginResult loginResult) {
+        GraphRequest request = GraphRequest.newMeRequest(
+                loginResult.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
+                    @Override
+                    public void onCompleted(JSONObject object,
+                                            GraphResponse response) {
+                        try {
+                            GoMoreUtils.PrintLog(LoginFragment.class, "Facebook response = " + response);
+                            GoMoreUtils.PrintLog(LoginFragment.class, "Facebook object" + object);
+                            loginFragment.mGMUser = new GMUser();
+                            loginFragment.mGMUser.setUserName(object.optString("name"));
+                            loginFragment.mGMUser.setEmail(object.optString("email"));
+                            String name = object.optString("name") != null ? object.optString("name") : "";
+                            String email = object.optString("email") != null ? object.optString("email") : "";
+                            GMSHInterfaces.loginWithSocialMedia(object.optString("id"), email, name, "facebook", Locale.getDefault().getCountry(), new LoginFragment$3$1(LoginFragment$3.this, object));
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,email,picture.type(large)");
+        request.setParameters(parameters);
+        request.executeAsync();
+    }
+
+    @Override
+    public void onCancel() {
+        GoMoreUtils.PrintLog(LoginFragment.class, "Facebook onCancel");
+        if (GoMoreUtils.IsNetworkFine(loginFragment.getActivity())) {
+            loginFragment.mHandler.sendEmptyMessage(2);
+        } else {
+            loginFragment.mHandler.sendEmptyMessage(3);
+        }
+    }
+
+    @Override
+    public void onError(FacebookException exception) {
+        GoMoreUtils.PrintLog(LoginFragment.class, exception.toString());
+        if (exception instanceof FacebookAuthorizationException) {
+            if (AccessToken.getCurrentAccessToken() != null) {
+                LoginManager.getInstance().logOut();
+            }
+        }
+        if (GoMoreUtils.IsNetworkFine(loginFragment.getActivity())) {
+            loginFragment.mHandler.sendEmptyMessage(2);
+        } else {
+            loginFragment.mHandler.sendEmptyMessage(3);
+        }
+    }
+
+    final LoginFragment loginFragment;
+}
