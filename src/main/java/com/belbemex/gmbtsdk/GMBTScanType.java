@@ -1,0 +1,5 @@
+package com.belbemex.gmbtsdk;
+
+public enum GMBTScanType {
+    ALL, GOMORE
+}
