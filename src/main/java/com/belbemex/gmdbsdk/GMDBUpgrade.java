@@ -275,7 +275,7 @@ class GMDBUpgrade {
         Log.d("GMDBManager", "BelbemexDB onUpgrade from : " + oldVersion);
 
         if (oldVersion < 7) {
-            upgradeTo6(db, oldVersion);
+            upgradeTo7(db, oldVersion);
         }
 
         // Remove previous table and create renewed tables

@@ -1,0 +1,126 @@
+package com.belbemex.gmdbsdk.Dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.util.Log;
+
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 10): knows all DAOs.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 10;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        GMUserDao.createTable(db, ifNotExists);
+        GMUserTypeDao.createTable(db, ifNotExists);
+        GMUserStaminaLevelDao.createTable(db, ifNotExists);
+        GMUserPaceDao.createTable(db, ifNotExists);
+        GMUserTLLegacyDao.createTable(db, ifNotExists);
+        GMUserTLWorkDao.createTable(db, ifNotExists);
+        GMUserTrainingSessionDao.createTable(db, ifNotExists);
+        GMUserWorkoutDao.createTable(db, ifNotExists);
+        GMUserWorkoutMissionDao.createTable(db, ifNotExists);
+        GMWorkoutAwardDao.createTable(db, ifNotExists);
+        GMWorkoutDataDao.createTable(db, ifNotExists);
+        GMWorkoutHRZoneDao.createTable(db, ifNotExists);
+        GMWorkoutPowerDao.createTable(db, ifNotExists);
+        GMWorkoutPaceKmDao.createTable(db, ifNotExists);
+        GMWorkoutPaceMileDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(Database db, boolean ifExists) {
+        GMUserDao.dropTable(db, ifExists);
+        GMUserTypeDao.dropTable(db, ifExists);
+        GMUserStaminaLevelDao.dropTable(db, ifExists);
+        GMUserPaceDao.dropTable(db, ifExists);
+        GMUserTLLegacyDao.dropTable(db, ifExists);
+        GMUserTLWorkDao.dropTable(db, ifExists);
+        GMUserTrainingSessionDao.dropTable(db, ifExists);
+        GMUserWorkoutDao.dropTable(db, ifExists);
+        GMUserWorkoutMissionDao.dropTable(db, ifExists);
+        GMWorkoutAwardDao.dropTable(db, ifExists);
+        GMWorkoutDataDao.dropTable(db, ifExists);
+        GMWorkoutHRZoneDao.dropTable(db, ifExists);
+        GMWorkoutPowerDao.dropTable(db, ifExists);
+        GMWorkoutPaceKmDao.dropTable(db, ifExists);
+        GMWorkoutPaceMileDao.dropTable(db, ifExists);
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        this(new StandardDatabase(db));
+    }
+
+    public DaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(GMUserDao.class);
+        registerDaoClass(GMUserTypeDao.class);
+        registerDaoClass(GMUserStaminaLevelDao.class);
+        registerDaoClass(GMUserPaceDao.class);
+        registerDaoClass(GMUserTLLegacyDao.class);
+        registerDaoClass(GMUserTLWorkDao.class);
+        registerDaoClass(GMUserTrainingSessionDao.class);
+        registerDaoClass(GMUserWorkoutDao.class);
+        registerDaoClass(GMUserWorkoutMissionDao.class);
+        registerDaoClass(GMWorkoutAwardDao.class);
+        registerDaoClass(GMWorkoutDataDao.class);
+        registerDaoClass(GMWorkoutHRZoneDao.class);
+        registerDaoClass(GMWorkoutPowerDao.class);
+        registerDaoClass(GMWorkoutPaceKmDao.class);
+        registerDaoClass(GMWorkoutPaceMileDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    /**
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)} -
+     */
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
+        }
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+}
