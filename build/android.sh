@@ -9,6 +9,8 @@ T=target
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/native"
 
 RES_ARGS=()
+SUPPORT_DIRS=()
+: > "$T/aar/res-names.txt"
 PACKAGES=()
 for aar in "$T"/aars/*.aar; do
     name=$(basename "$aar" .aar)
@@ -23,14 +25,28 @@ for aar in "$T"/aars/*.aar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+        PACKAGES+=("$package")
+        case "$package" in
+            android.support.*) SUPPORT_DIRS+=("$dir") ;;
+            *) RES_ARGS+=(-S "$dir/res"); cat "$dir/R.txt" >> "$T/aar/res-names.txt" ;;
+        esac
+    fi
+done
+
+# the old support library's resources stand in AndroidX under the same names, and this aapt rejects an enum
+# attr defined twice: a support AAR whose names all stand there already only gets its R class
+for dir in "${SUPPORT_DIRS[@]}"; do
+    if [ -n "$(awk '{print $2, $3}' "$dir/R.txt" | sort -u | comm -23 - <(awk '{print $2, $3}' "$T/aar/res-names.txt" | sort -u))" ]; then
         RES_ARGS+=(-S "$dir/res")
-        PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
 
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# assets that jars carry (the AMap 2D map's) go into the APK's assets too
+[ -d "$T/jar-assets/assets" ] && ASSETS+=(-A "$T/jar-assets/assets")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
     "${ASSETS[@]}" -I "$FRAMEWORK_RES" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
     ${EXTRA:+--extra-packages "$EXTRA"}

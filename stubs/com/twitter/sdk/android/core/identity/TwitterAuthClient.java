@@ -1,0 +1,47 @@
+// Stand-in for the Twitter Kit's TwitterAuthClient (Twitter login, a sign-in service): signs in the account set by setAccount, else the sign-in is cancelled.
+package com.twitter.sdk.android.core.identity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.models.User;
+
+public class TwitterAuthClient {
+
+    private static final int REQUEST_CODE = 140;
+    private static User sAccount;
+
+    private Callback<TwitterSession> mCallback;
+
+    public static void setAccount(User account) {
+        sAccount = account;
+    }
+
+    public void authorize(Activity activity, Callback<TwitterSession> callback) {
+        mCallback = callback;
+        int resultCode = sAccount != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        new Handler(Looper.getMainLooper()).post(() -> onActivityResult(REQUEST_CODE, resultCode, null));
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CODE || mCallback == null) {
+            return;
+        }
+        Callback<TwitterSession> callback = mCallback;
+        mCallback = null;
+        if (resultCode == Activity.RESULT_OK && sAccount != null) {
+            TwitterSession session = new TwitterSession(sAccount);
+            TwitterCore.getInstance().getSessionManager().setActiveSession(session);
+            callback.success(new Result<>(session, null));
+        } else {
+            callback.failure(new TwitterException("Authorization failed, request was canceled."));
+        }
+    }
+}
