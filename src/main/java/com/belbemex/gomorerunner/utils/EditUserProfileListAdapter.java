@@ -13,14 +13,14 @@ import com.belbemex.gomorerunner.R;
 
 import java.util.List;
 
-public class UserProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class EditUserProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<UserProfileItem> mUserProfileItemList;
 
     public void setOnClickListener(OnClickListener onClickListener){
         ItemViewHolder.mOnClickListener = onClickListener;
     }
 
-    public UserProfileListAdapter(List<UserProfileItem> list){
+    public EditUserProfileListAdapter(List<UserProfileItem> list){
         mUserProfileItemList = list;
     }
 

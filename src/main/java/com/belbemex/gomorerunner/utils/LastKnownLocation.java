@@ -1,0 +1,4 @@
+package com.belbemex.gomorerunner.utils;
+
+public class LastKnownLocation {
+}
