@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -78,162 +79,12 @@ public class CoachTrainingFragment extends Fragment {
             anaerobicTempoTextView.setText(getString(R.string.anaerobic_tempo_cycle));
         }
 
-        lsdRadioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                lsdRadioButton.setChecked(true);
-                aerobicTempoRadioButton.setChecked(false);
-                anaerobicTempoRadioButton.setChecked(false);
-                intervalRadioButton.setChecked(false);
-
-                if (!mIsCycle) {
-                    GMSharedPreferences.putString("KEY_RUN_TRAINING_SESSION", "LSD");
-                    GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
-                    GMSharedPreferences.putBoolean("KEY_RUN_FREE_MODE", false);
-                    GMSharedPreferences.putBoolean("KEY_RUN_RACE_MODE", false);
-                } else {
-                    GMSharedPreferences.putString("KEY_CYCLE_TRAINING_SESSION", "LSD");
-                    GMSharedPreferences.putFloat("KEY_CYCLE_TRAINING_TARGET", ((float) mTrainingEffect));
-                    GMSharedPreferences.putBoolean("KEY_CYCLE_FREE_MODE", false);
-                    GMSharedPreferences.putBoolean("KEY_CYCLE_RACE_MODE", false);
-                }
-
-                mTrainingSession = "LSD";
-                scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
-                rlTrainingEffect.setEnabled(true);
-                mTVTrainingEffect.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
-                moreImage.setVisibility(View.VISIBLE);
-
-
-                if (mTrainingEffect == 2.5)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_2_5));
-                else if (mTrainingEffect == 3.0)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_3_0));
-                else if (mTrainingEffect == 4.0)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_4_0));
-                else {
-                    mTrainingEffect = 2.5;
-                    mTVTrainingEffect.setText(getString(R.string.training_title_2_5));
-                    if (!mIsCycle)
-                        GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
-                    else
-                        GMSharedPreferences.putFloat("KEY_CYCLE_TRAINING_TARGET", ((float) mTrainingEffect));
-                }
-
-                calcTime();
-            }
-        });
-
-        aerobicTempoRadioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                lsdRadioButton.setChecked(false);
-                aerobicTempoRadioButton.setChecked(true);
-                anaerobicTempoRadioButton.setChecked(false);
-                intervalRadioButton.setChecked(false);
-
-                if (!mIsCycle) {
-                    GMSharedPreferences.putString("KEY_RUN_TRAINING_SESSION", "aerobic_tempo");
-                    GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
-                    GMSharedPreferences.putBoolean("KEY_RUN_FREE_MODE", false);
-                    GMSharedPreferences.putBoolean("KEY_RUN_RACE_MODE", false);
-                } else {
-                    GMSharedPreferences.putString("KEY_CYCLE_TRAINING_SESSION", "aerobic_tempo");
-                    GMSharedPreferences.putFloat("KEY_CYCLE_TRAINING_TARGET", ((float) mTrainingEffect));
-                    GMSharedPreferences.putBoolean("KEY_CYCLE_FREE_MODE", false);
-                    GMSharedPreferences.putBoolean("KEY_CYCLE_RACE_MODE", false);
-                }
-                mTrainingSession = "aerobic_tempo";
-                scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
-                rlTrainingEffect.setEnabled(true);
-                mTVTrainingEffect.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
-                moreImage.setVisibility(View.VISIBLE);
-
-                if (mTrainingEffect == 2.5)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_2_5));
-                else if (mTrainingEffect == 3.0)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_3_0));
-                else if (mTrainingEffect == 4.0)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_4_0));
-                else {
-                    mTrainingEffect = 2.5;
-                    mTVTrainingEffect.setText(getString(R.string.training_title_2_5));
-                    if (!mIsCycle)
-                        GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
-                    else
-                        GMSharedPreferences.putFloat("KEY_CYCLE_TRAINING_TARGET", ((float) mTrainingEffect));
-                }
-
-                calcTime();
-            }
-        });
-
-        anaerobicTempoRadioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                lsdRadioButton.setChecked(false);
-                aerobicTempoRadioButton.setChecked(false);
-                anaerobicTempoRadioButton.setChecked(true);
-                intervalRadioButton.setChecked(false);
-
-                if (!mIsCycle) {
-                    GMSharedPreferences.putString("KEY_RUN_TRAINING_SESSION", "anaerobic_tempo");
-                    GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
-                    GMSharedPreferences.putBoolean("KEY_RUN_FREE_MODE", false);
-                    GMSharedPreferences.putBoolean("KEY_RUN_RACE_MODE", false);
-                } else {
-                    GMSharedPreferences.putString("KEY_CYCLE_TRAINING_SESSION", "anaerobic_tempo");
-                    GMSharedPreferences.putFloat("KEY_CYCLE_TRAINING_TARGET", ((float) mTrainingEffect));
-                    GMSharedPreferences.putBoolean("KEY_CYCLE_FREE_MODE", false);
-                    GMSharedPreferences.putBoolean("KEY_CYCLE_RACE_MODE", false);
-                }
-
-                mTrainingSession = "anaerobic_tempo";
-                scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
-                rlTrainingEffect.setEnabled(true);
-                mTVTrainingEffect.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
-                moreImage.setVisibility(View.VISIBLE);
-
-                if (mTrainingEffect == 2.5)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_2_5));
-                else if (mTrainingEffect == 3.0)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_3_0));
-                else if (mTrainingEffect == 4.0)
-                    mTVTrainingEffect.setText(getString(R.string.training_title_4_0));
-                else {
-                    mTrainingEffect = 2.5;
-                    mTVTrainingEffect.setText(getString(R.string.training_title_2_5));
-                    if (!mIsCycle)
-                        GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
-                    else
-                        GMSharedPreferences.putFloat("KEY_CYCLE_TRAINING_TARGET", ((float) mTrainingEffect));
-                }
-
-                calcTime();
-            }
-        });
-
-        intervalRadioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (isChecked) {
-                lsdRadioButton.setChecked(false);
-                aerobicTempoRadioButton.setChecked(false);
-                anaerobicTempoRadioButton.setChecked(false);
-                intervalRadioButton.setChecked(true);
-
-                if (!mIsCycle) {
-                    GMSharedPreferences.putString("KEY_RUN_TRAINING_SESSION", "interval");
-                    GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
-                    GMSharedPreferences.putBoolean("KEY_RUN_FREE_MODE", false);
-                    GMSharedPreferences.putBoolean("KEY_RUN_RACE_MODE", false);
-                }
-
-                mTrainingSession = "interval";
-                scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
-                rlTrainingEffect.setEnabled(false);
-                mTVTrainingEffect.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
-                mTVTrainingEffect.setText(getString(R.string.interval_run_effect));
-                moreImage.setVisibility(View.GONE);
-
-                calcTime();
-            }
-        });
+        CoachTrainingCheckedListener checkedListener = new CoachTrainingCheckedListener(this, lsdRadioButton, aerobicTempoRadioButton,
+                anaerobicTempoRadioButton, intervalRadioButton, scrollView, rlTrainingEffect, moreImage);
+        lsdRadioButton.setOnCheckedChangeListener(checkedListener);
+        aerobicTempoRadioButton.setOnCheckedChangeListener(checkedListener);
+        anaerobicTempoRadioButton.setOnCheckedChangeListener(checkedListener);
+        intervalRadioButton.setOnCheckedChangeListener(checkedListener);
 
         if (!mIsCycle) {
             mTrainingSession = GMSharedPreferences.getString("KEY_RUN_TRAINING_SESSION");
@@ -374,6 +225,54 @@ public class CoachTrainingFragment extends Fragment {
             interval.setVisibility(View.GONE);
         }
         return view;
+    }
+
+    public void onRadioButtonCheckedChanged(RadioButton lsd, RadioButton aerobicTempo, RadioButton anaerobicTempo, RadioButton interval,
+                                            NestedScrollView scrollView, RelativeLayout rlTrainingEffect, ImageView moreImage,
+                                            CompoundButton button, boolean isChecked) {
+        if (!isChecked) return;
+        String session = button == lsd ? "LSD" : button == aerobicTempo ? "aerobic_tempo" : button == anaerobicTempo ? "anaerobic_tempo" : "interval";
+        lsd.setChecked(button == lsd);
+        aerobicTempo.setChecked(button == aerobicTempo);
+        anaerobicTempo.setChecked(button == anaerobicTempo);
+        interval.setChecked(button == interval);
+
+        if (!mIsCycle) {
+            GMSharedPreferences.putString("KEY_RUN_TRAINING_SESSION", session);
+            GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
+            GMSharedPreferences.putBoolean("KEY_RUN_FREE_MODE", false);
+            GMSharedPreferences.putBoolean("KEY_RUN_RACE_MODE", false);
+        } else if (button != interval) {
+            GMSharedPreferences.putString("KEY_CYCLE_TRAINING_SESSION", session);
+            GMSharedPreferences.putFloat("KEY_CYCLE_TRAINING_TARGET", ((float) mTrainingEffect));
+            GMSharedPreferences.putBoolean("KEY_CYCLE_FREE_MODE", false);
+            GMSharedPreferences.putBoolean("KEY_CYCLE_RACE_MODE", false);
+        }
+
+        mTrainingSession = session;
+        scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
+        rlTrainingEffect.setEnabled(button != interval);
+        mTVTrainingEffect.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
+        moreImage.setVisibility(button != interval ? View.VISIBLE : View.GONE);
+
+        if (button == interval)
+            mTVTrainingEffect.setText(getString(R.string.interval_run_effect));
+        else if (mTrainingEffect == 2.5)
+            mTVTrainingEffect.setText(getString(R.string.training_title_2_5));
+        else if (mTrainingEffect == 3.0)
+            mTVTrainingEffect.setText(getString(R.string.training_title_3_0));
+        else if (mTrainingEffect == 4.0)
+            mTVTrainingEffect.setText(getString(R.string.training_title_4_0));
+        else {
+            mTrainingEffect = 2.5;
+            mTVTrainingEffect.setText(getString(R.string.training_title_2_5));
+            if (!mIsCycle)
+                GMSharedPreferences.putFloat("KEY_RUN_TRAINING_TARGET", ((float) mTrainingEffect));
+            else
+                GMSharedPreferences.putFloat("KEY_CYCLE_TRAINING_TARGET", ((float) mTrainingEffect));
+        }
+
+        calcTime();
     }
 
     private void calcTime() {
