@@ -25,6 +25,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.belbemex.gomorerunner.R;
 import com.belbemex.gomorerunner.utils.GMSharedPreferences;
 import com.belbemex.gomorerunner.utils.GoMoreUtils;
 import com.belbemex.gomorerunner.utils.LastKnownLocation;
@@ -61,6 +62,7 @@ public class CNLocationProvideService extends Service implements AMapLocationLis
             notificationManager.createNotificationChannel(mChannel);
             Notification notification =
                     new NotificationCompat.Builder(this,"Others")
+                            .setSmallIcon(R.drawable.ic_notification)
                             .build();
 
             startForeground(NOTIFICATION_GPS_ID, notification);
