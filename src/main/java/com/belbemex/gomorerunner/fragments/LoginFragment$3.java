@@ -43,7 +43,7 @@ class LoginFragment$3 implements FacebookCallback<LoginResult> {
                             loginFragment.mGMUser.setEmail(object.optString("email"));
                             String name = object.optString("name") != null ? object.optString("name") : "";
                             String email = object.optString("email") != null ? object.optString("email") : "";
-                            GMSHInterfaces.loginWithSocialMedia(object.optString("id"), email, name, "facebook", Locale.getDefault().getCountry(), new LoginFragment$3$1(LoginFragment$3.this, object));
+                            GMSHInterfaces.loginWithSocialMedia(object.optString("id"), email, name, "facebook", Locale.getDefault().getCountry(), new FacebookLoginCallback(loginFragment, object));
                         } catch (Exception e) {
                         }
                     }

@@ -94,38 +94,7 @@ public class LoginFragment extends Fragment {
             LoginManager.getInstance().logOut();
             mHandler.postDelayed(() -> LoginManager.getInstance().logInWithReadPermissions(LoginFragment.this.getActivity(), Arrays.asList("public_profile","email")), 5000);
         });
-        LoginManager.getInstance().registerCallback(mFacebookCallbackManager, new FacebookCallback<LoginResult>() {
-            @Override
-            public void onSuccess(LoginResult loginResult) {
-                GraphRequest request = GraphRequest.newMeRequest(
-                        loginResult.getAccessToken(),
-                        (object, response) -> {
-                            String accountId = object.optString("id");
-                            String email = object.optString("email");
-                            String name = object.optString("name");
-                            mGMUser = new GMUser();
-                            GMSHInterfaces.loginWithSocialMedia(accountId, email, name, "facebook", Locale.getDefault().getCountry(), new FacebookLoginCallback(LoginFragment.this , object));
-                        });
-                Bundle parameters = new Bundle();
-                parameters.putString("fields", "id, name, email, gender, birthday, picture.width(300).height(300)");
-                request.setParameters(parameters);
-                request.executeAsync();
-
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                if (GoMoreUtils.IsNetworkFine(getActivity())) {
-                    mHandler.sendEmptyMessage(HANDLER_LOGIN_FAIL);
-                } else {
-                    mHandler.sendEmptyMessage(HANDLER_NO_NETWORK);
-                }
-            }
-        });
+        LoginManager.getInstance().registerCallback(mFacebookCallbackManager, new LoginFragment$3(this));
 
         mTwitterAuthClient = new TwitterAuthClient();
         mBtnSignTwitter = (Button) view.findViewById(R.id.btn_connect_twitter);

@@ -143,7 +143,7 @@ public class MainContentFragment extends Fragment implements FragmentTabHost.OnT
             } else if (getChildFragmentManager().findFragmentByTag(EditUserProfileFragment.class.getSimpleName()) != null) {
                 getChildFragmentManager().findFragmentByTag(EditUserProfileFragment.class.getSimpleName()).onRequestPermissionsResult(requestCode, permissions, grantResults);
             } else {
-                getActivity().getSupportFragmentManager().findFragmentByTag(SensorPairFragment.class.getSimpleName()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                getChildFragmentManager().findFragmentByTag(SensorPairFragment.class.getSimpleName()).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
@@ -154,9 +154,9 @@ public class MainContentFragment extends Fragment implements FragmentTabHost.OnT
         if (requestCode == 20) {
             getFragmentManager().findFragmentByTag(EditUserProfileFragment.class.getSimpleName()).onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 30) {
-            getFragmentManager().findFragmentByTag(SensorPairFragment.class.getSimpleName()).onActivityResult(requestCode, resultCode, data);
+            getChildFragmentManager().findFragmentByTag(SensorPairFragment.class.getSimpleName()).onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 40) {
-            getFragmentManager().findFragmentByTag(SensorPairFragment.class.getSimpleName()).onActivityResult(requestCode, resultCode, data);
+            getChildFragmentManager().findFragmentByTag(SensorPairFragment.class.getSimpleName()).onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -212,12 +212,12 @@ public class MainContentFragment extends Fragment implements FragmentTabHost.OnT
     }
 
     public int getChildContentBackStack() {
-        return getFragmentManager().getBackStackEntryCount();
+        return getChildFragmentManager().getBackStackEntryCount();
     }
 
     public void backPressed() {
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
         }
     }
 
@@ -228,7 +228,7 @@ public class MainContentFragment extends Fragment implements FragmentTabHost.OnT
      * @Description: switch one Fragment to another Fragment.
      */
     public void hideFragment(Fragment currentFragment, Fragment showFragment) {
-        getFragmentManager().beginTransaction().addToBackStack(showFragment.getClass().getSimpleName()).hide(currentFragment).add(R.id.fl_content, showFragment, showFragment.getClass().getSimpleName()).commit();
+        getChildFragmentManager().beginTransaction().addToBackStack(showFragment.getClass().getSimpleName()).hide(currentFragment).add(R.id.fl_content, showFragment, showFragment.getClass().getSimpleName()).commit();
     }
 
     /**

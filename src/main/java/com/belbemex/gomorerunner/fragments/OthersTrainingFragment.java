@@ -25,8 +25,8 @@ public class OthersTrainingFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_training_other, container, false);
         RelativeLayout rlVoiceSetting = v.findViewById(R.id.rl_voice_setting);
         rlVoiceSetting.setOnClickListener(v12 -> {
-            getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentByTag(TrainingTargetFragment.class.getSimpleName()))
+            getParentFragment().getFragmentManager().beginTransaction()
+                    .hide(getParentFragment().getFragmentManager().findFragmentByTag(TrainingTargetFragment.class.getSimpleName()))
                     .add(R.id.fl_content, new VoiceAlertFragment(), VoiceAlertFragment.class.getSimpleName())
                     .addToBackStack(VoiceAlertFragment.class.getSimpleName())
                     .commit();
