@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,6 @@ public class HistoryFragment extends Fragment implements HistoryListAdapter.OnCl
     private HistoryListAdapter mHistoryListAdapter;
     private int mOffset;
     private boolean mLoadAll;
-    private Handler mHandler = new Handler();
     private LocalBroadcastManager mLocalBroadcastManager;
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -213,22 +211,20 @@ public class HistoryFragment extends Fragment implements HistoryListAdapter.OnCl
         GMSHInterfaces.deleteWorkout(GMSharedPreferences.getString("KEY_TOKEN"), String.valueOf(id), new GMSHCallbacks<GMSHNormalResponse>() {
             @Override
             public void onSuccess(GMSHNormalResponse response) {
-                mHandler.post(() -> {
-                    GoMoreUtils.DismissLoadingDialog();
-                    if (response.getStatus().equals("0")) {
-                        GMDBManager.getUserWorkoutById(id).delete();
-                        GMDBManager.batchDeleteWorkoutAward(id);
-                        GMDBManager.batchDeleteWorkoutHRZone(id);
-                        GMDBManager.batchDeleteWorkoutPower(id);
-                        GMDBManager.batchDeleteWorkoutData(id);
-                        loadList();
-                    }
-                });
+                GoMoreUtils.DismissLoadingDialog();
+                if (response.getStatus().equals("0")) {
+                    GMDBManager.getUserWorkoutById(id).delete();
+                    GMDBManager.batchDeleteWorkoutAward(id);
+                    GMDBManager.batchDeleteWorkoutHRZone(id);
+                    GMDBManager.batchDeleteWorkoutPower(id);
+                    GMDBManager.batchDeleteWorkoutData(id);
+                    loadList();
+                }
             }
 
             @Override
             public void onFailure(Exception e) {
-                mHandler.post(GoMoreUtils::DismissLoadingDialog);
+                GoMoreUtils.DismissLoadingDialog();
             }
         });
     }
