@@ -19,7 +19,6 @@ import com.belbemex.gomorerunner.fragments.SuperModeFragment;
 import com.belbemex.gomorerunner.utils.GMSharedPreferences;
 import com.belbemex.gomorerunner.utils.GoMoreUtils;
 import com.facebook.FacebookSdk;
-import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 /**
  * Description： Launcher activity, which holds every screen in rl_main.
@@ -40,7 +39,6 @@ public class GMActivity extends AppCompatActivity {
         } else {
             GMSHInterfaces.initialize(getString(R.string.server_url));
         }
-        FacebookSdk.sdkInitialize(getApplicationContext());
 
         setContentView(R.layout.activity_main);
 
@@ -67,7 +65,7 @@ public class GMActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (FacebookSdk.isFacebookRequestCode(requestCode) || requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
+        if (FacebookSdk.isFacebookRequestCode(requestCode) || requestCode == 140) {
             Fragment loginFragment = getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName());
             if (loginFragment != null) {
                 loginFragment.onActivityResult(requestCode, resultCode, data);
