@@ -1,6 +1,7 @@
 package com.belbemex.gomorerunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.belbemex.gomorerunner.fragments.HistoryFragment;
 import com.belbemex.gomorerunner.fragments.LicenseFragment;
 import com.belbemex.gomorerunner.fragments.LoginFragment;
 import com.belbemex.gomorerunner.fragments.MainContentFragment;
+import com.belbemex.gomorerunner.fragments.SensorPairFragment;
 import com.belbemex.gomorerunner.fragments.SettingFragment;
 import com.belbemex.gomorerunner.fragments.SummaryFragment;
 import com.belbemex.gomorerunner.fragments.SuperModeFragment;
@@ -65,17 +67,29 @@ public class GMActivityTest {
     }
 
     @Test
-    public void storedUserGetsTheMainScreenWithItsFourTabs() {
+    public void storedUserGetsTheMainScreenWithItsFourTabsAndBackStack() {
         GMDBManager.initialize(RuntimeEnvironment.getApplication());
         GMDBManager.insert(new GMUser(7L, "Ann", GMDBEnums.Gender.female, 168, 57.5, "1990-04-02", "TW",
                 "ann@example.com", null, 52, "token-1", GMDBEnums.Unit.km, 0, 0, new Date()));
 
         MainContentFragment main = (MainContentFragment) firstScreen();
         FragmentTabHost tabHost = main.getView().findViewById(android.R.id.tabhost);
-        for (Class<?> tab : new Class<?>[]{SummaryFragment.class, WorkoutFragment.class, HistoryFragment.class, SettingFragment.class}) {
+        for (Class<?> tab : new Class<?>[]{SummaryFragment.class, HistoryFragment.class, SettingFragment.class, WorkoutFragment.class}) {
             tabHost.setCurrentTabByTag(tab.getSimpleName());
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(tab.isInstance(main.getChildFragmentManager().findFragmentById(R.id.fl_content)));
         }
+
+        // a sensor tile of the Start tab opens the sensor pairing over it; back returns to the Start tab
+        Fragment workout = main.getChildFragmentManager().findFragmentByTag(WorkoutFragment.class.getSimpleName());
+        workout.getView().findViewById(R.id.rl_hr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getChildFragmentManager().findFragmentById(R.id.fl_content) instanceof SensorPairFragment);
+        assertTrue(workout.isHidden());
+        main.getActivity().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getChildFragmentManager().findFragmentByTag(SensorPairFragment.class.getSimpleName()));
+        assertTrue(workout.isVisible());
+        assertTrue(main.isVisible());
     }
 }
