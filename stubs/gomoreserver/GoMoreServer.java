@@ -118,7 +118,7 @@ public class GoMoreServer {
             JsonObject answer;
             synchronized (this) {
                 file = path.startsWith("/files/") ? mFiles.get(path.substring(7)) : null;
-                answer = file == null ? answer(exchange.getRequestMethod() + " " + path, p, body.toByteArray()) : null;
+                answer = path.startsWith("/files/") ? null : answer(exchange.getRequestMethod() + " " + path, p, body.toByteArray());
             }
             if (file != null) {
                 send(exchange, 200, file);
@@ -126,7 +126,7 @@ public class GoMoreServer {
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
                 send(exchange, 200, answer.toString().getBytes("UTF-8"));
             } else {
-                // also the weather: the stand-in has no weather data, as the weather service when it has none
+                // a missing file; also the weather: the stand-in has no weather data, as the weather service when it has none
                 send(exchange, 404, "{\"status\":\"-1\"}".getBytes("UTF-8"));
             }
         } catch (Exception e) {

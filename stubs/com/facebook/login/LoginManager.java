@@ -2,6 +2,7 @@
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,14 +14,13 @@ import com.facebook.FacebookSdk;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Method;
 import java.util.Collection;
 
 public class LoginManager {
 
     private static final LoginManager sInstance = new LoginManager();
     private static JSONObject sAccount;
-
-    private CallbackManager mCallbackManager;
 
     public static LoginManager getInstance() {
         return sInstance;
@@ -40,16 +40,23 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-        mCallbackManager = callbackManager;
         callbackManager.registerCallback(callback);
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         AccessToken.setCurrentAccessToken(sAccount != null ? new AccessToken(sAccount) : null);
         int resultCode = sAccount != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        CallbackManager callbackManager = mCallbackManager;
-        new Handler(Looper.getMainLooper()).post(() ->
-                callbackManager.onActivityResult(FacebookSdk.getCallbackRequestCodeOffset(), resultCode, null));
+        // the login activity's result reaches the calling activity's onActivityResult, as Android delivers it
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                        String.class, int.class, int.class, Intent.class, String.class);
+                dispatch.setAccessible(true);
+                dispatch.invoke(activity, null, FacebookSdk.getCallbackRequestCodeOffset(), resultCode, null, "login");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     public void logOut() {

@@ -12,7 +12,7 @@ public class UserProfileItem {
     }
 
     public void setContent(String content){
-        this.content = content;
+        this.content = content == null ? "" : content;
     }
 
     public void setEditable(boolean editable){

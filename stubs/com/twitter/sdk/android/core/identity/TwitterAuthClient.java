@@ -13,6 +13,8 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.models.User;
 
+import java.lang.reflect.Method;
+
 public class TwitterAuthClient {
 
     private static final int REQUEST_CODE = 140;
@@ -27,7 +29,17 @@ public class TwitterAuthClient {
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
         mCallback = callback;
         int resultCode = sAccount != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        new Handler(Looper.getMainLooper()).post(() -> onActivityResult(REQUEST_CODE, resultCode, null));
+        // the authorization activity's result reaches the calling activity's onActivityResult, as Android delivers it
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                        String.class, int.class, int.class, Intent.class, String.class);
+                dispatch.setAccessible(true);
+                dispatch.invoke(activity, null, REQUEST_CODE, resultCode, null, "authorize");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
