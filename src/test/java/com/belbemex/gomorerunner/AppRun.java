@@ -5,26 +5,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belbemex.gmdbsdk.GMDBEnums;
 import com.belbemex.gmdbsdk.GMDBManager;
 import com.belbemex.gmdbsdk.GMUser;
 import com.belbemex.gmdbsdk.GMUserType;
+import com.belbemex.gmdbsdk.GMUserWorkout;
+import com.belbemex.gmdbsdk.GMWorkoutData;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHLogin;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHNormalResponse;
 import com.belbemex.gmserverhttpsdk.GMSHCallbacks;
 import com.belbemex.gmserverhttpsdk.GMSHInterfaces;
 import com.belbemex.gomorerunner.fragments.MainContentFragment;
+import com.belbemex.gomorerunner.services.WorkoutFinishTaskService;
 import com.belbemex.gomorerunner.utils.GMSharedPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import gomoreserver.GoMoreServer;
@@ -126,5 +135,53 @@ public final class AppRun {
                 null, 52, token, GMDBEnums.Unit.km, 0, 0, null));
         GMDBManager.insert(new GMUserType("run", 0, 183, "abc", 0, 0, 0, 0, GMDBManager.getUser().getPK_UserId()));
         return GMDBManager.getUser();
+    }
+
+    /**
+     * A finished ten-minute run started at the given time, with its training effects, as WorkoutService and the
+     * questionnaire leave it; uploaded and calculated by WorkoutFinishTaskService. Returns its id on the server.
+     */
+    public static long uploadRun(Date start, double teAerobic, double teAnaerobic) throws InterruptedException {
+        GMUserWorkout workout = new GMUserWorkout();
+        workout.setPK_UserWorkoutId(0L);
+        workout.setFK_TypeId("run");
+        workout.setStatus(GMDBEnums.WorkoutStatus.WORKOUT_FINISHED);
+        workout.setTimeStart(start);
+        workout.setTimeEnd(new Date(start.getTime() + 600_000));
+        workout.setTimeSeconds(600);
+        workout.setDistanceKm(2.0);
+        workout.setTEAerobic(teAerobic);
+        workout.setTEAnaerobic(teAnaerobic);
+        workout.setTETarget("free");
+        workout.setQuestionBreath(GMDBEnums.Breath.BREATH_EASY);
+        workout.setQuestionMuscle(GMDBEnums.Muscle.MUSCLE_FINE);
+        workout.setQuestionRpe(GMDBEnums.Rpe.RPE_L_EASY);
+        GMDBManager.insert(workout);
+        for (int second = 10; second <= 600; second += 10) {
+            GMWorkoutData data = new GMWorkoutData();
+            data.setFK_UserWorkoutId(0L);
+            data.setSecond(second);
+            data.setTimeDate(new Date(start.getTime() + second * 1000L));
+            data.setHR(130 + second / 30);
+            data.setDistanceKm(second / 300.0);
+            data.setSpeed(12);
+            data.setStamina(100 - second / 60.0);
+            data.setAccMobile("");
+            GMDBManager.insert(data);
+        }
+        long[] uploaded = new long[1];
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                uploaded[0] = intent.getBooleanExtra("DONE", false) ? intent.getLongExtra("UPLOADED", 0) : 0;
+            }
+        };
+        Application app = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("gomore.intent.action.WORKOUT_UPLOADED"));
+        Robolectric.buildService(WorkoutFinishTaskService.class, new Intent(app, WorkoutFinishTaskService.class).putExtra("ID", 0L))
+                .create().startCommand(0, 1);
+        idleUntil(() -> uploaded[0] != 0);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        return uploaded[0];
     }
 }

@@ -485,8 +485,8 @@ public class SummaryPortraitChart extends View {
                 mMinLTSP2_FTP = GMDBManager.getLTSP2Max(typeValue) + 10;
                 mMaxLTSP2_FTP = GMDBManager.getLTSP2Min(typeValue) - 10;
             } else {
-                mMaxLTSP2_FTP = GMDBManager.getLTSP2Max(typeValue) + 10;
-                mMinLTSP2_FTP = GMDBManager.getLTSP2Min(typeValue) - 10;
+                mMaxLTSP2_FTP = GMDBManager.getFTPPowerMax(typeValue) + 10;
+                mMinLTSP2_FTP = GMDBManager.getFTPPowerMin(typeValue) - 10;
             }
         } else {
             mGMUserStaminaLevelList = new ArrayList<>();
