@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
@@ -13,20 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belbemex.gmdbsdk.GMDBEnums;
 import com.belbemex.gmdbsdk.GMDBManager;
 import com.belbemex.gmdbsdk.GMUser;
-import com.belbemex.gmdbsdk.GMUserType;
 import com.belbemex.gmdbsdk.GMUserWorkout;
 import com.belbemex.gmdbsdk.GMWorkoutData;
-import com.belbemex.gmserverhttpsdk.GMSHCallbacks;
 import com.belbemex.gmserverhttpsdk.GMSHInterfaces;
-import com.belbemex.gmserverhttpsdk.DataStructure.GMSHLogin;
-import com.belbemex.gmserverhttpsdk.DataStructure.GMSHNormalResponse;
+import com.belbemex.gomorerunner.AppRun;
 import com.belbemex.gomorerunner.utils.GMSharedPreferences;
 
 import org.junit.After;
@@ -37,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -56,21 +50,12 @@ public class SyncServicesTest {
     };
     private Application mApp;
     private GoMoreServer mServer;
-    private String mTmpDir;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        // on Android java.io.tmpdir is the app's cache dir
-        mTmpDir = System.getProperty("java.io.tmpdir");
-        System.setProperty("java.io.tmpdir", mApp.getCacheDir().getPath());
-        // a fresh app start: store, preferences and server address
-        Field helper = GMDBManager.class.getDeclaredField("GMDBDevOpenHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        mServer = AppRun.startServer();
         GMDBManager.initialize(mApp);
-        GMSharedPreferences.initialize(mApp);
-        mServer = GoMoreServer.start(0);
         GMSHInterfaces.initialize(mServer.getUrl());
         IntentFilter filter = new IntentFilter("gomore.intent.action.WORKOUT_UPLOADED");
         filter.addAction("gomore.intent.action.SUMMARY_TASK_DONE");
@@ -80,46 +65,12 @@ public class SyncServicesTest {
     @After
     public void tearDown() {
         LocalBroadcastManager.getInstance(mApp).unregisterReceiver(mReceiver);
-        mServer.stop();
-        System.setProperty("java.io.tmpdir", mTmpDir);
-    }
-
-    private static <T> T await(Object[] box) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; box[0] == null && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer from the server", box[0]);
-        @SuppressWarnings("unchecked") T t = (T) box[0];
-        return t;
-    }
-
-    private static <T> GMSHCallbacks<T> into(Object[] box) {
-        return new GMSHCallbacks<T>() {
-            public void onSuccess(T result) {
-                box[0] = result;
-            }
-
-            public void onFailure(Exception e) {
-                box[0] = e;
-            }
-        };
+        AppRun.stopServer();
     }
 
     /** A user signed up on the server and logged in on this phone, as the login screens leave it. */
-    private void login(String email) throws Exception {
-        Object[] box = new Object[1];
-        GMSHInterfaces.registerWithGoMore(email, "secret1", "TW", into(box));
-        assertEquals("0", ((GMSHNormalResponse) await(box)).getStatus());
-        box[0] = null;
-        GMSHInterfaces.loginWithGoMore(email, "secret1", into(box));
-        String token = ((GMSHLogin) await(box)).getToken();
-        box[0] = null;
-        GMSHInterfaces.editUser(token, "Ann", "1990-04-02", "km", 168, 5.5, 57.5, 126.8, "female", "TW", false, into(box));
-        assertEquals("0", ((GMSHNormalResponse) await(box)).getStatus());
-        GMSharedPreferences.putString("KEY_TOKEN", token);
-        GMDBManager.insert(new GMUser(null, "Ann", GMDBEnums.Gender.female, 168, 57.5, "1990-04-02", "TW", email,
-                null, 0, token, GMDBEnums.Unit.km, 0, 0, null));
-        GMDBManager.insert(new GMUserType("run", 0, 183, "abc", 0, 0, 0, 0, GMDBManager.getUser().getPK_UserId()));
+    private static void login(String email) throws Exception {
+        AppRun.storeUser(email, AppRun.signUp(email, "secret1"));
     }
 
     /** A finished run as WorkoutService and the questionnaire leave it: 10 minutes, one row a second. */
@@ -156,17 +107,15 @@ public class SyncServicesTest {
     }
 
     private Bundle awaitBroadcast(String action, String key) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Intent[] found = new Intent[1];
+        AppRun.idleUntil(() -> {
             for (Intent intent : mBroadcasts) {
-                if (intent.getAction().equals(action) && (key == null || intent.getBooleanExtra(key, false))) {
-                    Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-                    mBroadcasts.clear();
-                    return extras;
-                }
+                if (intent.getAction().equals(action) && (key == null || intent.getBooleanExtra(key, false))) found[0] = intent;
             }
-        }
-        throw new AssertionError("no " + action + " " + key);
+            return found[0] != null;
+        });
+        mBroadcasts.clear();
+        return found[0].getExtras() != null ? found[0].getExtras() : new Bundle();
     }
 
     private static void start(Class<? extends Service> service, Intent intent) {
@@ -224,8 +173,7 @@ public class SyncServicesTest {
         start(DataTaskService.class, intent);
         awaitBroadcast("gomore.intent.action.SUMMARY_TASK_DONE", null);
 
-        GMUserType run = GMDBManager.getUserTypeById("run");
-        assertEquals(183, run.getHRMax());
+        assertEquals(183, GMDBManager.getUserTypeById("run").getHRMax());
         assertNotNull(GMDBManager.getUserTypeById("indoorcycle"));
         assertEquals(30, GMDBManager.getUserStaminaLevel("run").size());
         GMUserWorkout workout = GMDBManager.getUserWorkoutById(1);
