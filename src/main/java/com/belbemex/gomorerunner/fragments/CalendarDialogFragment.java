@@ -89,9 +89,10 @@ public class CalendarDialogFragment extends DialogFragment {
     private void selectedWeek(CalendarDay date) {
         Calendar calendar = date.getCalendar();
         Calendar now = Calendar.getInstance();
+        // the last day of this week: in late December WEEK_OF_YEAR already counts the next year's week 1
+        now.add(Calendar.DATE, 7 - now.get(Calendar.DAY_OF_WEEK));
 
-        if ((calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR) && calendar.get(Calendar.WEEK_OF_YEAR) <= now.get(Calendar.WEEK_OF_YEAR))
-                || calendar.get(Calendar.YEAR) < now.get(Calendar.YEAR)) {
+        if (!calendar.after(now)) {
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             if (dayOfWeek > 1) {
                 calendar.add(Calendar.DAY_OF_MONTH, -(dayOfWeek - 1));
