@@ -29,10 +29,7 @@ import com.belbemex.gmserverhttpsdk.DataStructure.GMSHLogin;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHNormalResponse;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHUser;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHUserDetail;
-import com.belbemex.gmserverhttpsdk.DataStructure.GMSHWorkoutData;
-import com.belbemex.gmserverhttpsdk.DataStructure.GMSHWorkoutUploadResponse;
 import com.belbemex.gmserverhttpsdk.GMSHInterfaces;
-import com.belbemex.gmserverhttpsdk.GMSHZiper;
 import com.belbemex.gomorerunner.AppRun;
 import com.belbemex.gomorerunner.GMActivity;
 import com.belbemex.gomorerunner.R;
@@ -56,11 +53,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import gomoreserver.GoMoreServer;
@@ -160,29 +155,13 @@ public class AccountJobsTest {
         return ((TextView) view(LicenseFragment.class, R.id.tv_license)).getText().toString();
     }
 
-    /** A calculated 10-minute run on the server, uploaded earlier from another phone. */
-    private static Date serverRun(String token) throws Exception {
-        Date start = new Date((System.currentTimeMillis() - 3_600_000) / 1000 * 1000);
-        List<GMSHWorkoutData> rows = new ArrayList<>();
-        for (int second = 10; second <= 600; second += 10) {
-            GMSHWorkoutData row = new GMSHWorkoutData();
-            row.setSecond(second);
-            row.setHeartRate(140);
-            row.setDistanceKm(second / 300.0);
-            rows.add(row);
-        }
-        assertTrue(AppRun.<Boolean>call(c -> GMSHZiper.zip(rows, new ArrayList<>(), null, c)));
-        GMSHWorkoutUploadResponse uploaded = call(c -> GMSHInterfaces.uploadWorkout(token, "run", start,
-                new Date(start.getTime() + 600_000), 600, 0, "", "", 120, 120, 2, 2, "BREATH_EASY", "MUSCLE_FINE",
-                "RPE_L_EASY", "phone", "9", "2.4.7", "", 0, "", "", "", "", 0, 2.5, 1, "free", "1", c));
-        assertEquals("0", AppRun.<GMSHNormalResponse>call(c -> GMSHInterfaces.calcWorkout(token,
-                String.valueOf(uploaded.getUserWorkoutId()), c)).getStatus());
-        return start;
-    }
-
     @Test
     public void emailLoginGetsTheProfileAndTheFirstSyncThenTheMainTabs() throws Exception {
-        Date runStart = serverRun(signUp("ann@example.com", "secret1"));
+        // Ann ran on another phone: her run is on the server, this phone is new
+        storeUser("ann@example.com", signUp("ann@example.com", "secret1"));
+        Date runStart = new Date((System.currentTimeMillis() - 3_600_000) / 1000 * 1000);
+        long runId = uploadRun(runStart, 2.5, 1.0);
+        GMDBManager.deleteAllData();
         mActivity = launch();
         click(LoginFragment.class, R.id.tv_login_email);
         type(EmailLoginFragment.class, R.id.ed_email, "ann@example.com");
@@ -204,7 +183,7 @@ public class AccountJobsTest {
         assertEquals(maxHR, GMDBManager.getUserTypeById("run").getHRMax());
         assertEquals(maxHR, GMDBManager.getUserTypeById("indoorcycle").getHRMax());
         assertEquals(30, GMDBManager.getUserStaminaLevel("run").size());
-        assertEquals(600, GMDBManager.getUserWorkoutById(1).getTimeSeconds());
+        assertEquals(600, GMDBManager.getUserWorkoutById(runId).getTimeSeconds());
         assertTrue(GMDBManager.containsTrainingSession("run", "LSD"));
         // the Summary tab shows the last workout
         assertTrue(view(SummaryFragment.class, R.id.ll_last_workout).isShown());
