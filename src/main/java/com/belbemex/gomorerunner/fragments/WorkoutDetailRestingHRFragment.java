@@ -111,7 +111,6 @@ public class WorkoutDetailRestingHRFragment extends Fragment {
 				//主页面替换成MainContentFragment
 				getActivity().getSupportFragmentManager()
 						.beginTransaction()
-						.remove(WorkoutDetailRestingHRFragment.this)
 						.remove(getActivity().getSupportFragmentManager().findFragmentByTag(WorkoutDetailContainerFragment.class.getSimpleName()))
 						.replace(R.id.rl_main, new MainContentFragment(), MainContentFragment.class.getSimpleName())
 						.commit();
@@ -127,7 +126,6 @@ public class WorkoutDetailRestingHRFragment extends Fragment {
 			//主页面替换成MainContentFragment
 			getActivity().getSupportFragmentManager()
 					.beginTransaction()
-					.remove(WorkoutDetailRestingHRFragment.this)
 					.remove(getActivity().getSupportFragmentManager().findFragmentByTag(WorkoutDetailContainerFragment.class.getSimpleName()))
 					.replace(R.id.rl_main, new MainContentFragment(), MainContentFragment.class.getSimpleName())
 					.commit();
