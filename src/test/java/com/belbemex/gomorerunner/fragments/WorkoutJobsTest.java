@@ -27,8 +27,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTabHost;
 import androidx.viewpager.widget.ViewPager;
 
-import com.belbemex.gmbtsdk.GMBTDevice;
-import com.belbemex.gmbtsdk.GMBTHRDevice;
 import com.belbemex.gmdbsdk.GMDBEnums;
 import com.belbemex.gmdbsdk.GMDBManager;
 import com.belbemex.gmdbsdk.GMUser;
@@ -111,6 +109,12 @@ public class WorkoutJobsTest {
         shadowOf(mApp.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // answered on an earlier start
         GMSharedPreferences.putBoolean("KEY_POWER_SAVING", true);
+        // a fresh process: no screens of earlier runs in this JVM left subscribed to the workout's events
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -155,15 +159,9 @@ public class WorkoutJobsTest {
         AppRun.idle();
     }
 
-    /** The paired heart rate sensor's reading, as gmbtsdk posts it. */
-    private static void hr(int bpm) {
-        GMBTHRDevice device = new GMBTHRDevice();
-        device.setName("Polar H10");
-        device.setHr(bpm);
-        device.setBattery(90);
-        device.setControl(GMBTDevice.Control.IDLE);
-        device.setState(GMBTDevice.State.CONNECTED);
-        EventBus.getDefault().post(device);
+    /** The heart rate sensor simulator's reading (GMBroadcastReceiver). */
+    private void hr(int bpm) {
+        mApp.sendBroadcast(new Intent("com.belbemex.gmbtsimulator.ACTION_HR_UPDATE").putExtra("HR", bpm));
         AppRun.idle();
     }
 
@@ -466,10 +464,8 @@ public class WorkoutJobsTest {
         assertEquals(1, last().getHRZone());
         assertEquals("Speed up", spoken().get(6));
         // the heart rate sensor lost
-        GMBTHRDevice lost = new GMBTHRDevice();
-        lost.setControl(GMBTDevice.Control.IDLE);
-        lost.setState(GMBTDevice.State.DISCONNECTED);
-        EventBus.getDefault().post(lost);
+        mApp.sendBroadcast(new Intent("com.belbemex.gmbtsimulator.ACTION_HR_DISCONNECTED"));
+        AppRun.idle();
         assertEquals("Heart rate sensor disconnected.", spoken().get(7));
     }
 
