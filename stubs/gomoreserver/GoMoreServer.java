@@ -54,6 +54,7 @@ public class GoMoreServer {
     public static final String CALCULATED = "70001";
 
     private static final long TOKEN_DAYS = 30;
+    private static final double LEGACY_DECAY = Math.exp(-1 / 7.0);
     private static final String[] PACE_NAMES = {"3km", "5km", "10km", "21km", "42km"};
     private static final double[] PACE_KM = {3, 5, 10, 21.0975, 42.195};
     private static final String[] SESSIONS = {"LSD", "aerobic_tempo", "anaerobic_tempo", "interval"};
@@ -217,6 +218,8 @@ public class GoMoreServer {
             }
             case "GET /training/sessions":
                 return status(OK, "data", trainingSessions(a));
+            case "GET /training/load":
+                return status(OK, "data", object("training_load", trainingLoad(a, p.get("start"), p.get("end"))));
             case "GET /workouts": {
                 List<JsonObject> all = workouts(a, types, false);
                 int size = Integer.parseInt(p.get("page_size"));
@@ -651,6 +654,35 @@ public class GoMoreServer {
                 courses.add(object("training_session", SESSIONS[s], "training_detail", details));
             }
             data.add(object("workout_type", type, "training_session_course", courses));
+        }
+        return data;
+    }
+
+    /**
+     * training load of each day from start to end: the work load of a day is the sum of that day's training effects
+     * (stamina: aerobic and anaerobic together); the legacy load is what the days before leave, each day's load
+     * decaying by LEGACY_DECAY a day
+     */
+    private JsonArray trainingLoad(Account a, String start, String end) {
+        Map<String, double[]> work = new HashMap<>();
+        mWorkouts.values().stream().filter(w -> w.get("user_id").getAsLong() == a.id).forEach(w -> {
+            double[] load = work.computeIfAbsent(day(w, "time_start"), d -> new double[2]);
+            load[0] += num(w, "training_effect_aerobic");
+            load[1] += num(w, "training_effect_anaerobic");
+        });
+        JsonArray data = new JsonArray();
+        double[] legacy = new double[2];
+        String first = work.keySet().stream().min(String::compareTo).filter(d -> d.compareTo(start) < 0).orElse(start);
+        for (LocalDate d = LocalDate.parse(first); d.compareTo(LocalDate.parse(end)) <= 0; d = d.plusDays(1)) {
+            double[] load = work.getOrDefault(d.toString(), new double[2]);
+            if (d.toString().compareTo(start) >= 0) {
+                data.add(object("time", d + " 00:00:00", "work_load_stamina", round(load[0] + load[1]),
+                        "work_load_aerobic", round(load[0]), "work_load_anaerobic", round(load[1]),
+                        "legacy_load_stamina", round(legacy[0] + legacy[1]), "legacy_load_aerobic", round(legacy[0]),
+                        "legacy_load_anaerobic", round(legacy[1])));
+            }
+            legacy[0] = (legacy[0] + load[0]) * LEGACY_DECAY;
+            legacy[1] = (legacy[1] + load[1]) * LEGACY_DECAY;
         }
         return data;
     }

@@ -8,6 +8,7 @@ import com.belbemex.gmserverhttpsdk.DataStructure.GMSHLogin;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHNormalResponse;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHSummary;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHToken;
+import com.belbemex.gmserverhttpsdk.DataStructure.GMSHTrainingLoad;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHTrainingSession;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHTrainingStatus;
 import com.belbemex.gmserverhttpsdk.DataStructure.GMSHUser;
@@ -127,6 +128,15 @@ public class GMSHInterfaces {
 
     public static void requestTrainingSession(String token, GMSHCallbacks<GMSHTrainingSession> callback) {
         call("GET", "/training/sessions", GMSHTrainingSession.class, callback, null, "token", token);
+    }
+
+    /**
+     * startDay、endDay 格式為 yyyy-MM-dd
+     */
+    public static void requestTrainingLoad(String token, String startDay, String endDay,
+                                           GMSHCallbacks<GMSHTrainingLoad> callback) {
+        call("GET", "/training/load", GMSHTrainingLoad.class, callback, null, "token", token,
+                "start", startDay, "end", endDay);
     }
 
     /***運動紀錄***/

@@ -138,32 +138,38 @@ public final class AppRun {
     }
 
     /**
-     * A finished ten-minute run started at the given time, with its training effects, as WorkoutService and the
-     * questionnaire leave it; uploaded and calculated by WorkoutFinishTaskService. Returns its id on the server.
+     * A finished ten-minute free run of 2 km started at the given time, with its training effects, as WorkoutService
+     * and the questionnaire leave it; uploaded and calculated by WorkoutFinishTaskService. Returns its id on the server.
      */
     public static long uploadRun(Date start, double teAerobic, double teAnaerobic) throws InterruptedException {
+        return uploadRun(start, 2.0, 600, "free", teAerobic, teAnaerobic);
+    }
+
+    /** That run with its distance, time and training target. */
+    public static long uploadRun(Date start, double distanceKm, long seconds, String target, double teAerobic,
+                                 double teAnaerobic) throws InterruptedException {
         GMUserWorkout workout = new GMUserWorkout();
         workout.setPK_UserWorkoutId(0L);
         workout.setFK_TypeId("run");
         workout.setStatus(GMDBEnums.WorkoutStatus.WORKOUT_FINISHED);
         workout.setTimeStart(start);
-        workout.setTimeEnd(new Date(start.getTime() + 600_000));
-        workout.setTimeSeconds(600);
-        workout.setDistanceKm(2.0);
+        workout.setTimeEnd(new Date(start.getTime() + seconds * 1000));
+        workout.setTimeSeconds(seconds);
+        workout.setDistanceKm(distanceKm);
         workout.setTEAerobic(teAerobic);
         workout.setTEAnaerobic(teAnaerobic);
-        workout.setTETarget("free");
+        workout.setTETarget(target);
         workout.setQuestionBreath(GMDBEnums.Breath.BREATH_EASY);
         workout.setQuestionMuscle(GMDBEnums.Muscle.MUSCLE_FINE);
         workout.setQuestionRpe(GMDBEnums.Rpe.RPE_L_EASY);
         GMDBManager.insert(workout);
-        for (int second = 10; second <= 600; second += 10) {
+        for (int second = 10; second <= seconds; second += 10) {
             GMWorkoutData data = new GMWorkoutData();
             data.setFK_UserWorkoutId(0L);
             data.setSecond(second);
             data.setTimeDate(new Date(start.getTime() + second * 1000L));
             data.setHR(130 + second / 30);
-            data.setDistanceKm(second / 300.0);
+            data.setDistanceKm(second * distanceKm / seconds);
             data.setSpeed(12);
             data.setStamina(100 - second / 60.0);
             data.setAccMobile("");

@@ -175,7 +175,7 @@ public class HistoryFragment extends Fragment implements HistoryListAdapter.OnCl
         if (GMDBManager.getWorkoutAward(gmUserWorkout.getPK_UserWorkoutId()) != null) {
             item.setAwardCount(GMDBManager.getWorkoutAward(gmUserWorkout.getPK_UserWorkoutId()).size());
         }
-        item.setMission(gmUserWorkout.getMission() != null);
+        item.setMission(gmUserWorkout.getMission() != null && gmUserWorkout.getMission() != GMDBEnums.Mission.NONE);
         item.setDescription(getString(R.string.history_mission));
         item.setTarget(gmUserWorkout.getTETarget());
         item.setAerobicEffect(Math.floor(gmUserWorkout.getTEAerobic() * 10) / 10);

@@ -18,6 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belbemex.gmdbsdk.GMDBManager;
+import com.belbemex.gmdbsdk.GMUserTLLegacy;
+import com.belbemex.gmdbsdk.GMUserTLWork;
+import com.belbemex.gmserverhttpsdk.DataStructure.GMSHTrainingLoad;
+import com.belbemex.gmserverhttpsdk.DataStructure.GMSHTrainingLoadDetail;
+import com.belbemex.gmserverhttpsdk.GMSHCallbacks;
+import com.belbemex.gmserverhttpsdk.GMSHInterfaces;
 import com.belbemex.gomorerunner.R;
 import com.belbemex.gomorerunner.services.DataTaskService;
 import com.belbemex.gomorerunner.utils.GoMoreUtils;
@@ -36,6 +42,7 @@ public class SummaryFragment extends Fragment {
     private static final int REQUEST_CALENDAR = 0;
     private static final int REQUEST_INDICATION = 1;
     private static final int REQUEST_COACH_FREE = 2;
+    private static final int REQUEST_COACH_RESULT = 3;
 
     private TextView mTVWeek;
     private TrainingLoadChart mTrainingLoadChart;
@@ -84,6 +91,7 @@ public class SummaryFragment extends Fragment {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         mStart = calendar.getTime();
         calendar.add(Calendar.DATE, 6);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -102,6 +110,11 @@ public class SummaryFragment extends Fragment {
         mLLLastWorkout = view.findViewById(R.id.ll_last_workout);
         mTVLastWorkout = view.findViewById(R.id.tv_last_workout);
         mLLLastWorkout.setOnClickListener(v -> {
+            String target = GMDBManager.getLastValidUserWorkout().getTETarget();
+            if (target != null && target.matches("(aero|LSD|anae)_.*")) {
+                GoMoreUtils.ShowCoachDialog(getFragmentManager(), SummaryFragment.this, CoachDialogFragment.COACH.RESULT, false, REQUEST_COACH_RESULT);
+                return;
+            }
             CoachFreeDialogFragment fragment = new CoachFreeDialogFragment();
             fragment.setTargetFragment(SummaryFragment.this, REQUEST_COACH_FREE);
             fragment.show(getFragmentManager(), CoachFreeDialogFragment.class.getSimpleName());
@@ -113,8 +126,32 @@ public class SummaryFragment extends Fragment {
         mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
 
         update();
+        requestTrainingLoad();
 
         return view;
+    }
+
+    private void requestTrainingLoad() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        GMSHInterfaces.requestTrainingLoad(GMDBManager.getUser().getToken(), sdf.format(mStart), sdf.format(mEnd),
+                new GMSHCallbacks<GMSHTrainingLoad>() {
+                    @Override
+                    public void onSuccess(GMSHTrainingLoad data) {
+                        if (data.getStatus().equals("0") && data.getData() != null) {
+                            GMDBManager.batchDeleteTrainingLoad();
+                            for (GMSHTrainingLoadDetail detail : data.getData()) {
+                                GMDBManager.insert(new GMUserTLWork(detail.getTime(), detail.getWorkLoadStamina(), GMDBManager.getUser().getPK_UserId()));
+                                GMDBManager.insert(new GMUserTLLegacy(detail.getTime(), detail.getLegacyLoadStamina(), GMDBManager.getUser().getPK_UserId()));
+                            }
+                            mTrainingLoadChart.setData(mStart, mEnd);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        GoMoreUtils.PrintLog(SummaryFragment.class, e.toString());
+                    }
+                });
     }
 
     private void update() {
@@ -150,6 +187,7 @@ public class SummaryFragment extends Fragment {
             } catch (Exception e) {
                 GoMoreUtils.PrintLog(SummaryFragment.class, e.toString());
             }
+            requestTrainingLoad();
 
             GoMoreUtils.ShowLoadingDialog(getFragmentManager());
             Intent intent = new Intent(getActivity(), DataTaskService.class);

@@ -200,6 +200,7 @@ public class DataTaskService extends IntentService {
                                  */
                                 if (detail.getPaceList() != null) {
 
+                                    GMDBManager.batchDeleteUserPace(detail.getTypeId());
                                     for (GMSHPace pace : detail.getPaceList()) {
 
                                         GMUserPace userPace = new GMUserPace();

@@ -901,6 +901,7 @@ public class WorkoutFinishTaskService extends IntentService {
 
                             if (gmshSummaryDetail.getPaceList() != null) {
 
+                                GMDBManager.batchDeleteUserPace(gmshSummaryDetail.getTypeId());
                                 for (GMSHPace gmshPace : gmshSummaryDetail.getPaceList()) {
 
                                     GMUserPace gmUserPace = new GMUserPace();

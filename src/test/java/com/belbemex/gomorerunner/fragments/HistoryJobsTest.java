@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -186,6 +187,14 @@ public class HistoryJobsTest {
         return view.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Each zone bar is as long as the share shown beside it. */
+    private static void barsMatchTheirShares(RecyclerView zones) {
+        for (int i = 0; i < zones.getAdapter().getItemCount(); i++) {
+            ProgressBar bar = row(zones, i).findViewById(R.id.progress);
+            assertEquals(Double.parseDouble(text(row(zones, i), R.id.tv_percentage).replace("%", "")), 100.0 * bar.getProgress() / bar.getMax(), 0.06);
+        }
+    }
+
     @Test
     public void finishedWorkoutIsUploadedWhenHistoryShowsItAndRetriedAfterAFailure() throws Exception {
         recorded(workout(0, "run", System.currentTimeMillis() - 3_600_000, GMDBEnums.WorkoutStatus.WORKOUT_FINISHED));
@@ -215,6 +224,9 @@ public class HistoryJobsTest {
         assertEquals(false, shown(row, R.id.rl_retry));
         assertEquals("2.00|00:10:00|2.3|1.5", text(row, R.id.tv_distance) + "|" + text(row, R.id.tv_time) + "|"
                 + text(row, R.id.tv_aerobic_training_effect_value) + "|" + text(row, R.id.tv_anaerobic_training_effect_value));
+        // a free run without a mission shows its training effects
+        assertEquals(true, shown(row, R.id.ll_other));
+        assertEquals(false, shown(row, R.id.tv_description));
     }
 
     @Test
@@ -225,6 +237,7 @@ public class HistoryJobsTest {
             GMUserWorkout workout = workout(10 + i, types[i % 4], now - (12 - i) * 86_400_000L, GMDBEnums.WorkoutStatus.WORKOUT_SERVER_CALCULATED);
             workout.setDistanceKm(1.25 + i);
             workout.setTimeSeconds(3600 + 61 * i);
+            workout.setMission(i == 10 ? GMDBEnums.Mission.mission_hr_resting : GMDBEnums.Mission.NONE);
             workout.update();
         }
         GMActivity activity = AppRun.launch();
@@ -237,6 +250,9 @@ public class HistoryJobsTest {
                         + "|Indoor ride|12.25|01:11:11|2.3|1.5",
                 text(row, R.id.tv_date) + "|" + text(row, R.id.tv_title) + "|" + text(row, R.id.tv_distance) + "|" + text(row, R.id.tv_time)
                         + "|" + text(row, R.id.tv_aerobic_training_effect_value) + "|" + text(row, R.id.tv_anaerobic_training_effect_value));
+        assertEquals(true, shown(row, R.id.ll_other));
+        assertEquals("Mission", text(row(list, 1), R.id.tv_description));
+        assertEquals(false, shown(row(list, 1), R.id.ll_other));
         assertEquals("Ride", text(row(list, 2), R.id.tv_title));
 
         list.scrollBy(0, 100_000);
@@ -272,10 +288,12 @@ public class HistoryJobsTest {
         AppRun.idle();
         View stamina = detail.getChildFragmentManager().getFragments().get(2).getView();
         assertEquals("150|135|120", text(stamina, R.id.tv_max_hr) + "|" + text(stamina, R.id.tv_avg_hr) + "|" + text(stamina, R.id.tv_calories));
+        barsMatchTheirShares(stamina.findViewById(R.id.rv_hrzone));
         page.findViewById(R.id.ll_power).performClick();
         AppRun.idle();
         View power = detail.getChildFragmentManager().getFragments().get(3).getView();
         assertEquals("249|200", text(power, R.id.tv_max_power) + "|" + text(power, R.id.tv_avg_power));
+        barsMatchTheirShares(power.findViewById(R.id.rv_powerzone));
 
         // opened again, the stored route is shown without a download
         activity.onBackPressed();

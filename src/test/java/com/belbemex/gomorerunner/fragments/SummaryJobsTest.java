@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTabHost;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbemex.gmdbsdk.GMDBEnums;
@@ -170,6 +173,28 @@ public class SummaryJobsTest {
     }
 
     @Test
+    public void runningTimePredictionsFollowTheNewestRun() throws Exception {
+        AppRun.uploadRun(new Date(System.currentTimeMillis() - 172_800_000), 3.0, 900, "free", 2.5, 1.0);
+        AppRun.uploadRun(new Date(System.currentTimeMillis() - 86_400_000), 3.0, 840, "free", 2.5, 1.0);
+        // a later login sync stores the server's predictions again
+        boolean[] synced = new boolean[1];
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced[0] = true;
+            }
+        }, new IntentFilter("gomore.intent.action.SUMMARY_TASK_DONE"));
+        Robolectric.buildService(DataTaskService.class, new Intent(mApp, DataTaskService.class).putExtra("RANGE", false))
+                .create().startCommand(0, 1);
+        AppRun.idleUntil(() -> synced[0]);
+        assertEquals(5, GMDBManager.getUserPace("run").size());
+
+        View summary = shown(AppRun.launch().getSupportFragmentManager(), RunSummaryFragment.class).getView();
+        assertEquals("14:00", text(summary, R.id.tv_best_time));
+        assertEquals("04:40", text(summary, R.id.tv_best_pace));
+    }
+
+    @Test
     public void fitnessIndicatorsChartedWithTheirHints() {
         // day 1 is today: 30 days of run and cycle indicators, the cycle without a stamina level yet
         for (int day = 1; day <= 30; day++) {
@@ -208,12 +233,44 @@ public class SummaryJobsTest {
         assertNull(shown(activity.getSupportFragmentManager(), IndicationDialogFragment.class));
     }
 
+    /** The lines a view draws in a colour, each as its y at start and end. */
+    private static List<float[]> lines(View view, int colour) {
+        List<float[]> lines = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (paint.getColor() == view.getContext().getColor(colour)) lines.add(new float[]{startY, stopY});
+            }
+        });
+        return lines;
+    }
+
+    /** Chooses the week of that day in the calendar and runs the fetch the app starts; returns its request. */
+    private Intent chooseWeek(GMActivity activity, View summary, Calendar day) throws Exception {
+        summary.findViewById(R.id.tv_week).performClick();
+        AppRun.idle();
+        CalendarDialogFragment calendar = shown(activity.getSupportFragmentManager(), CalendarDialogFragment.class);
+        clickDay(calendar.getDialog().findViewById(R.id.calendar), CalendarDay.from(day));
+        calendar.getDialog().findViewById(R.id.btn_ok).performClick();
+        AppRun.idle();
+        Intent fetch;
+        do {
+            fetch = shadowOf(mApp).getNextStartedService();
+        } while (!fetch.getComponent().getClassName().equals(DataTaskService.class.getName()));
+        Robolectric.buildService(DataTaskService.class, fetch).create().startCommand(0, 1);
+        AppRun.idleUntil(() -> shown(activity.getSupportFragmentManager(), LoadingProgressDialogFragment.class) == null);
+        return fetch;
+    }
+
     @Test
     public void trainingLoadOfAnEarlierWeekFetchedAndCharted() throws Exception {
-        // a run two weeks ago, on the server but not on this phone
+        // two runs two weeks ago, on the server but not on this phone
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -14);
         day.set(Calendar.HOUR_OF_DAY, 12);
+        Calendar other = (Calendar) day.clone();
+        other.add(Calendar.DATE, day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 1 : -1);
+        AppRun.uploadRun(other.getTime(), 2.5, 1.0);
         long id = AppRun.uploadRun(day.getTime(), 2.5, 1.0);
         GMDBManager.deleteAllData();
         GMDBManager.insert(mUser);
@@ -223,41 +280,47 @@ public class SummaryJobsTest {
         View chart = summary.findViewById(R.id.training_load_chart);
         assertFalse(drawn(chart).contains("V"));
         assertEquals(View.GONE, summary.findViewById(R.id.ll_last_workout).getVisibility());
-
-        summary.findViewById(R.id.tv_week).performClick();
-        AppRun.idle();
-        CalendarDialogFragment calendar = shown(activity.getSupportFragmentManager(), CalendarDialogFragment.class);
-        clickDay(calendar.getDialog().findViewById(R.id.calendar), CalendarDay.from(day));
-        calendar.getDialog().findViewById(R.id.btn_ok).performClick();
-        AppRun.idle();
+        // this week's load, asked for on opening: no work yet, what the runs left
+        AppRun.idleUntil(() -> !lines(chart, R.color.orange_E63F00).isEmpty());
+        float origin = lines(chart, R.color.orange_E63F00).get(0)[0];
+        assertTrue(lines(chart, R.color.orange_E63F00).stream().allMatch(bar -> bar[1] == origin));
+        assertTrue(lines(chart, R.color.golden_DCC6A8).stream().anyMatch(line -> line[1] < origin));
 
         // that week and the one before are fetched, as the app starts the service
+        Intent fetch = chooseWeek(activity, summary, day);
         Calendar sunday = (Calendar) day.clone();
         sunday.add(Calendar.DATE, 1 - day.get(Calendar.DAY_OF_WEEK));
         Calendar saturday = (Calendar) sunday.clone();
         saturday.add(Calendar.DATE, 6);
-        Intent fetch;
-        do {
-            fetch = shadowOf(mApp).getNextStartedService();
-        } while (!fetch.getComponent().getClassName().equals(DataTaskService.class.getName()));
         assertTrue(fetch.getBooleanExtra("RANGE", false));
         sunday.add(Calendar.DATE, -7);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(sunday.getTime()), fetch.getStringExtra("START"));
         sunday.add(Calendar.DATE, 7);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(saturday.getTime()), fetch.getStringExtra("END"));
-        Robolectric.buildService(DataTaskService.class, fetch).create().startCommand(0, 1);
-        AppRun.idleUntil(() -> shown(activity.getSupportFragmentManager(), LoadingProgressDialogFragment.class) == null);
 
         SimpleDateFormat shownDay = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         assertEquals(shownDay.format(sunday.getTime()) + " - " + shownDay.format(saturday.getTime()), text(summary, R.id.tv_week));
         List<String> texts = drawn(chart);
         List<String> marks = new ArrayList<>(Arrays.asList("X", "X", "X", "X", "X", "X", "X"));
         marks.set(day.get(Calendar.DAY_OF_WEEK) - 1, "V");
+        marks.set(other.get(Calendar.DAY_OF_WEEK) - 1, "V");
         assertEquals(marks, texts.subList(texts.size() - 7, texts.size()));
         // the fetched run is also the last workout
         assertEquals(View.VISIBLE, summary.findViewById(R.id.ll_last_workout).getVisibility());
         assertEquals(new SimpleDateFormat("yyyy/MM/dd hh:mm a", Locale.getDefault()).format(GMDBManager.getUserWorkoutById(id).getTimeStart()),
                 text(summary, R.id.tv_last_workout));
+        // the week's work load: a bar on each run's day, and a line
+        AppRun.idleUntil(() -> lines(chart, R.color.orange_E63F00).stream().filter(bar -> bar[1] < origin).count() == 2);
+        List<float[]> bars = lines(chart, R.color.orange_E63F00);
+        assertEquals(7, bars.size());
+        assertTrue(bars.get(day.get(Calendar.DAY_OF_WEEK) - 1)[1] < origin);
+        assertTrue(bars.get(other.get(Calendar.DAY_OF_WEEK) - 1)[1] < origin);
+        assertTrue(lines(chart, R.color.golden_DCC6A8).stream().anyMatch(line -> line[1] < origin));
+
+        // with the server down the chart keeps what the store holds
+        AppRun.stopServer();
+        chooseWeek(activity, summary, day);
+        assertEquals(Arrays.deepToString(bars.toArray()), Arrays.deepToString(lines(chart, R.color.orange_E63F00).toArray()));
     }
 
     @Test
@@ -282,6 +345,16 @@ public class SummaryJobsTest {
         card.getDialog().findViewById(R.id.btn_ok).performClick();
         AppRun.idle();
         assertNull(shown(activity.getSupportFragmentManager(), CoachFreeDialogFragment.class));
+
+        // a coached run afterwards: its result against the target
+        AppRun.uploadRun(new Date(start.getTime() + 1_200_000), 2.0, 600, "aero_3.0", 3.46, 1.2);
+        summary.findViewById(R.id.ll_last_workout).performClick();
+        AppRun.idle();
+        CoachDialogFragment result = shown(activity.getSupportFragmentManager(), CoachDialogFragment.class);
+        assertEquals(CoachDialogFragment.COACH.RESULT.ordinal(), result.getArguments().getInt("COACH"));
+        View dialog = result.getDialog().findViewById(R.id.view_result);
+        assertEquals("Aerobic training effect|3.4|Improving|Goal not achieved", text(dialog, R.id.tv_te_title) + "|"
+                + text(dialog, R.id.tv_training_effect) + "|" + text(dialog, R.id.tv_training_status) + "|" + text(dialog, R.id.tv_result));
     }
 
     @Test
