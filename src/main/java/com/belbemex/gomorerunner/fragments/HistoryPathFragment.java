@@ -271,7 +271,7 @@ public class HistoryPathFragment extends Fragment {
                         case PEAK_SLOPE:
                             img = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_award_peak_slope, null);
                             name = getString(R.string.peak_slope);
-                            value = getString(R.string.percentage_value, award.getValue());
+                            value = getString(R.string.percentage_value, (int) award.getValue());
                             break;
                         case HALF_MARATHON_BEST:
                             img = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_award_half_marathon, null);
