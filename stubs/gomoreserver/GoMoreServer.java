@@ -387,10 +387,12 @@ public class GoMoreServer {
         double ftp = 0;
         for (JsonObject o : workouts(a, base(type) + ",indoor" + base(type), true)) ftp = Math.max(ftp, 0.95 * num(o, "power_avg"));
 
+        // speeds (sp) come in m/s, distances (dist) in km, altitudes (al) in m
         double hrSum = 0, prSum = 0, spTop = 0, gain = 0, incSum = 0, prevAl = Double.NaN;
         int hrCount = 0, hrTop = 0, prCount = 0, prTop = 0;
         double stm = 0, aero = 0, anae = 0, minStm = 100, minAero = 100, minAnae = 100;
-        long prevSec = 0, kmSec = 0, mileSec = 0;
+        double slopeDist = 0, slopeAl = rows.size() > 0 ? num(rows.get(0).getAsJsonObject(), "al") : 0, slopeTop = 0;
+        long prevSec = 0, kmSec = 0, mileSec = 0, halfSec = 0, fullSec = 0;
         long[] hrZone = new long[5];
         List<Long> kmSplits = new ArrayList<>(), mileSplits = new ArrayList<>();
         List<double[]> route = new ArrayList<>();
@@ -425,11 +427,18 @@ public class GoMoreServer {
             minAnae = Math.min(minAnae, anae);
             for (; dist >= kmSplits.size() + 1; kmSec = sec) kmSplits.add(sec - kmSec);
             for (; dist / 1.609344 >= mileSplits.size() + 1; mileSec = sec) mileSplits.add(sec - mileSec);
+            if (halfSec == 0 && dist >= 21.0975) halfSec = sec;
+            if (fullSec == 0 && dist >= 42.195) fullSec = sec;
+            if (dist - slopeDist >= 0.1) {
+                // steepest climb: the grade (%) over each 100 m of the route
+                slopeTop = Math.max(slopeTop, (al - slopeAl) / ((dist - slopeDist) * 10));
+                slopeDist = dist;
+                slopeAl = al;
+            }
             if (num(r, "la") != 0 || num(r, "lo") != 0) route.add(new double[]{num(r, "la"), num(r, "lo")});
             if (cycle) {
                 // power predicted from speed: rolling resistance and air drag of rider and bike
-                double v = sp / 3.6;
-                r.addProperty("pr_pred", (int) Math.round(v * (9.81 * (weight + 10) * 0.005 + 0.5 * 1.2 * 0.4 * v * v)));
+                r.addProperty("pr_pred", (int) Math.round(sp * (9.81 * (weight + 10) * 0.005 + 0.5 * 1.2 * 0.4 * sp * sp)));
             }
         }
         int hrAvg = hrCount > 0 ? (int) Math.round(hrSum / hrCount) : 0;
@@ -444,13 +453,13 @@ public class GoMoreServer {
         w.addProperty("heartrate_avg", hrAvg);
         w.addProperty("heartrate_max", hrTop);
         w.addProperty("speed_avg_kmh", round(speedAvg));
-        w.addProperty("speed_max_kmh", round(spTop));
+        w.addProperty("speed_max_kmh", round(spTop * 3.6));
         w.addProperty("speed_avg_mile", round(speedAvg / 1.609344));
-        w.addProperty("speed_max_mile", round(spTop / 1.609344));
+        w.addProperty("speed_max_mile", round(spTop * 3.6 / 1.609344));
         w.addProperty("pace_avg", round(distance > 0 ? time / distance : 0));
-        w.addProperty("pace_max", round(spTop > 0 ? 3600 / spTop : 0));
+        w.addProperty("pace_max", round(spTop > 0 ? 1000 / spTop : 0));
         w.addProperty("pace_avg_mile", round(distance > 0 ? time / distance * 1.609344 : 0));
-        w.addProperty("pace_max_mile", round(spTop > 0 ? 3600 / spTop * 1.609344 : 0));
+        w.addProperty("pace_max_mile", round(spTop > 0 ? 1609.344 / spTop : 0));
         w.addProperty("power_avg", prAvg);
         w.addProperty("power_max", prTop);
         w.addProperty("geo_elevation_gain", round(gain));
@@ -498,23 +507,34 @@ public class GoMoreServer {
         if (time > 0 && before.stream().allMatch(o -> num(o, "time_seconds") < time)) {
             awards.add(object("MAX_DURATION", String.valueOf((long) time)));
         }
-        if (!cycle && !kmSplits.isEmpty()) {
-            long best = kmSplits.stream().min(Long::compare).get();
-            w.addProperty("best_km_seconds", best);
-            if (before.stream().allMatch(o -> num(o, "best_km_seconds") == 0 || num(o, "best_km_seconds") > best)) {
-                awards.add(object("ONE_KM_BEST", String.valueOf(best)));
-            }
+        if (!cycle && !kmSplits.isEmpty()) fastest(w, awards, before, "best_km_seconds", "ONE_KM_BEST", kmSplits.stream().min(Long::compare).get());
+        if (!cycle && !mileSplits.isEmpty()) fastest(w, awards, before, "best_mile_seconds", "ONE_MILE_BEST", mileSplits.stream().min(Long::compare).get());
+        if (!cycle && halfSec > 0) fastest(w, awards, before, "half_marathon_seconds", "HALF_MARATHON_BEST", halfSec);
+        if (!cycle && fullSec > 0) fastest(w, awards, before, "marathon_seconds", "MARATHON_BEST", fullSec);
+        double slope = round(slopeTop);
+        w.addProperty("peak_slope", slope);
+        if (slope > 0 && before.stream().allMatch(o -> num(o, "peak_slope") < slope)) {
+            awards.add(object("PEAK_SLOPE", String.valueOf(slope)));
         }
         w.add("file_award", awards);
 
         w.addProperty("file_Route_HR_verified_lite", putFile(id + "/route.zip", zip("data.json", rows.toString())));
-        w.addProperty("file_pace_km", kmSplits.isEmpty() ? "" : putFile(id + "/pace_km.zip", zip("pace.json", paces(kmSplits, "second_km"))));
-        w.addProperty("file_pace_mile", mileSplits.isEmpty() ? "" : putFile(id + "/pace_mile.zip", zip("pace.json", paces(mileSplits, "second_mile"))));
+        // pace files for every workout, empty lists where there is no full km or mile
+        w.addProperty("file_pace_km", putFile(id + "/pace_km.zip", zip("pace.json", paces(kmSplits, "second_km"))));
+        w.addProperty("file_pace_mile", putFile(id + "/pace_mile.zip", zip("pace.json", paces(mileSplits, "second_mile"))));
         if (route.size() > 1) {
             w.add("file_maps", list(object("path", putFile(id + "/map_big.png", drawRoute(route, 640, 360)), "width", 640, "height", 360),
                     object("path", putFile(id + "/map_small.png", drawRoute(route, 160, 90)), "width", 160, "height", 90)));
         }
         w.addProperty("flag_calc", 1);
+    }
+
+    /**
+     * a time record kept under key: an award when no earlier workout of the type was faster
+     */
+    private static void fastest(JsonObject w, JsonArray awards, List<JsonObject> before, String key, String award, long seconds) {
+        w.addProperty(key, seconds);
+        if (before.stream().allMatch(o -> num(o, key) == 0 || num(o, key) > seconds)) awards.add(object(award, String.valueOf(seconds)));
     }
 
     private String putFile(String name, byte[] data) {
@@ -571,7 +591,7 @@ public class GoMoreServer {
             JsonObject d = object("type_id", type);
             if (!done.isEmpty()) {
                 // day 1 is today, day 30 is 29 days ago: the values of the latest workout up to that day
-                JsonArray stamina = new JsonArray(), vo2max = new JsonArray(), lthr2 = new JsonArray(), ftp = new JsonArray();
+                JsonArray stamina = new JsonArray(), vo2max = new JsonArray(), lthr2 = new JsonArray(), ftp = new JsonArray(), ltsp2 = new JsonArray();
                 for (int i = 0; i < 30; i++) {
                     String day = LocalDate.now(ZoneOffset.UTC).minusDays(i).toString();
                     List<JsonObject> upTo = done.stream().filter(w -> day(w, "time_end").compareTo(day) <= 0).collect(Collectors.toList());
@@ -579,11 +599,15 @@ public class GoMoreServer {
                     vo2max.add(upTo.isEmpty() ? "0" : str(upTo.get(0), "vo2max"));
                     lthr2.add(upTo.isEmpty() ? "0" : str(upTo.get(0), "lactate_threshold_heartrate_2"));
                     ftp.add(String.valueOf(round(0.95 * upTo.stream().mapToDouble(w -> num(w, "power_avg")).max().orElse(0))));
+                    // threshold pace (s/km): the pace of a one-hour race, predicted (Riegel) from the best run up to that day
+                    ltsp2.add(String.valueOf(round(upTo.stream().filter(w -> num(w, "distance_km") >= 1 && num(w, "time_seconds") > 0)
+                            .mapToDouble(w -> 3600 / (num(w, "distance_km") * Math.pow(3600 / num(w, "time_seconds"), 1 / 1.06))).min().orElse(0))));
                 }
                 d.add("summary_stamina_level", stamina);
                 d.add("summary_vo2max", vo2max);
                 d.add("summary_lthr2", lthr2);
                 if (type.contains("cycle")) d.add("summary_ftp_power", ftp);
+                if (!type.contains("cycle")) d.add("summary_ltsp2", ltsp2);
             }
             if (withPace && !type.contains("cycle")) {
                 // running time predictions (Riegel) from the run with the best predicted 10 km

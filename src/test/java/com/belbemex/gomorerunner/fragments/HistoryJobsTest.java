@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbemex.gmdbsdk.GMDBEnums;
 import com.belbemex.gmdbsdk.GMDBManager;
+import com.belbemex.gmdbsdk.GMUser;
 import com.belbemex.gmdbsdk.GMUserType;
 import com.belbemex.gmdbsdk.GMUserWorkout;
 import com.belbemex.gmdbsdk.GMWorkoutData;
@@ -106,7 +107,7 @@ public class HistoryJobsTest {
             data.setLatitude(25.0 + second / 300.0 / 111.2);
             data.setLongitude(121.5);
             data.setAltitude(10 + second / 10);
-            data.setSpeed(12);
+            data.setSpeed(12 / 3.6);
             data.setPower(workout.getPairPower() ? 150 + second % 100 : 0);
             data.setStamina(100 - second / 60.0);
             data.setAccMobile("");
@@ -371,5 +372,78 @@ public class HistoryJobsTest {
         AppRun.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(LoadingProgressDialogFragment.class.getSimpleName()) == null);
         assertEquals(true, questionnaire.isVisible());
         assertEquals("", GMDBManager.getUserWorkoutById(1).getCommentTitle());
+    }
+
+    /** History started with the finished workout stored as id 0: uploaded, then stored as id 1. */
+    private static GMActivity uploadedFromHistory() throws Exception {
+        GMActivity activity = Robolectric.buildActivity(GMActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("DONE", runUpload());
+        return activity;
+    }
+
+    @Test
+    public void runShorterThanAMileShowsItsBestPaceAndIsDownloadedOnce() throws Exception {
+        // 231 s as WorkoutService records it, speeds in m/s: 60 s at 4.2, 90 s at 5.0, 81 s at 5.6; 1.16 km
+        GMUserWorkout run = workout(0, "run", System.currentTimeMillis() - 3_600_000, GMDBEnums.WorkoutStatus.WORKOUT_FINISHED);
+        double km = 0;
+        for (int second = 1; second <= 231; second++) {
+            GMWorkoutData data = new GMWorkoutData();
+            data.setFK_UserWorkoutId(0L);
+            data.setSecond(second);
+            data.setTimeDate(new Date(run.getTimeStart().getTime() + second * 1000L));
+            data.setHR(second <= 60 ? 124 : second <= 150 ? 153 : 174);
+            data.setSpeed(second <= 60 ? 4.2 : second <= 150 ? 5.0 : 5.6);
+            data.setDistanceKm(km += data.getSpeed() / 1000);
+            data.setAccMobile("");
+            GMDBManager.insert(data);
+        }
+        run.setTimeSeconds(231);
+        run.setDistanceKm(km);
+        run.update();
+        GMActivity activity = uploadedFromHistory();
+        HistoryContainerFragment detail = detail(activity);
+        GMUserWorkout stored = GMDBManager.getUserWorkoutById(1);
+        assertEquals("20.16|12.53|178.57|287.38", stored.getSpeedMax() + "|" + stored.getSpeedMileMax() + "|"
+                + stored.getPaceMax() + "|" + stored.getPaceMileMax());
+        detail.getView().findViewById(R.id.ll_speed_elevation).performClick();
+        AppRun.idle();
+        View speed = detail.getChildFragmentManager().getFragments().get(1).getView();
+        assertEquals("02:58|03:19", text(speed, R.id.tv_max_speed_value) + "|" + text(speed, R.id.tv_avg_speed_value));
+
+        // no full mile, yet opened again nothing is downloaded
+        activity.onBackPressed();
+        row(list(activity), 0).performClick();
+        AppRun.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void rideWithoutPowerMeterGetsPowerEstimatedFromItsSpeed() throws Exception {
+        GMDBManager.insert(new GMUserType("cycle", 0, 183, "abc", 0, 0, 0, 0, GMDBManager.getUser().getPK_UserId()));
+        GMUserWorkout ride = workout(0, "cycle", System.currentTimeMillis() - 3_600_000, GMDBEnums.WorkoutStatus.WORKOUT_FINISHED);
+        ride.setPairPower(false);
+        ride.setPairCadence(true);
+        ride.update();
+        recorded(ride);
+        detail(uploadedFromHistory());
+        // 12 km/h, 57.5 kg with a 10 kg bike: rolling resistance and air drag take 20 W
+        assertEquals(20, GMDBManager.getWorkoutDataById(1).get(0).getPower());
+    }
+
+    @Test
+    public void climbingRunOverAMileShowsItsSteepestClimbAndBestMile() throws Exception {
+        GMUser user = GMDBManager.getUser();
+        user.setUnit(GMDBEnums.Unit.mile);
+        user.update();
+        // 2 km in 10 min, 1 m higher every 10 s
+        GMActivity activity = uploaded("run").get();
+        View path = ((Fragment) detail(activity).getChildFragmentManager().getFragments().get(0)).getView();
+        RecyclerView awards = path.findViewById(R.id.rv_award);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < awards.getAdapter().getItemCount(); i++) {
+            shown.append(text(row(awards, i), R.id.tv_name)).append(" ").append(text(row(awards, i), R.id.tv_value)).append("|");
+        }
+        assertEquals("Longest distance 1.24 mi|Longest duration 00:10:00|Best 1 mile 8'03\" /mi|Steepest climb 3%|", shown.toString());
     }
 }

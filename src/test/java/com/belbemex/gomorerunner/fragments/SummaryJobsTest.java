@@ -342,7 +342,7 @@ public class SummaryJobsTest {
     @Test
     public void superModeKeepsTheDeveloperChoices() throws Exception {
         long id = AppRun.uploadRun(new Date(System.currentTimeMillis() - 3_600_000), 2.5, 1.0);
-        assertEquals(3, GMDBManager.getWorkoutAward(id).size());
+        assertEquals(4, GMDBManager.getWorkoutAward(id).size());
         AppRun.launch();
         dial("123");
         assertNull(shadowOf(mApp).getNextStartedActivity());
@@ -405,5 +405,15 @@ public class SummaryJobsTest {
             assertEquals("--", text(start, values[i]));
             assertEquals("--%", text(start, batteries[i]));
         }
+    }
+
+    @Test
+    public void thresholdPaceFromTheUploadedRuns() throws Exception {
+        // 2 km in 10 minutes: a one-hour race of 10.84 km predicted
+        AppRun.uploadRun(new Date(System.currentTimeMillis() - 3_600_000), 2.5, 1.0);
+        GMActivity activity = AppRun.launch();
+        View run = shown(activity.getSupportFragmentManager(), RunIndicatorChartFragment.class).getView();
+        assertEquals("5'32\" /km", text(run, R.id.tv_threshold));
+        assertTrue(drawn(((ViewGroup) run.findViewById(R.id.rl_lthr2)).getChildAt(0)).containsAll(Arrays.asList("05:42", "05:22")));
     }
 }

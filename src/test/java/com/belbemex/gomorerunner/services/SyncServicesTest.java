@@ -140,8 +140,8 @@ public class SyncServicesTest {
         assertEquals(GMDBEnums.WorkoutStatus.WORKOUT_SERVER_CALCULATED, workout.getStatus());
         assertEquals(1, workout.getCalculateStatus());
         assertEquals(2.0, workout.getDistanceKm(), 1e-9);
-        // the server's results: a first run holds the distance, duration and 1 km records; the verified route is downloaded
-        assertEquals(3, GMDBManager.getWorkoutAward(serverId).size());
+        // the server's results: a first run holds the distance, duration, 1 km and 1 mile records; the verified route is downloaded
+        assertEquals(4, GMDBManager.getWorkoutAward(serverId).size());
         assertNull(GMDBManager.getWorkoutDataById(0));
         assertTrue(new java.io.File(mApp.getCacheDir(), "gmsh/unzip/data.json").exists());
 
@@ -179,7 +179,7 @@ public class SyncServicesTest {
         GMUserWorkout workout = GMDBManager.getUserWorkoutById(1);
         assertEquals(GMDBEnums.WorkoutStatus.WORKOUT_SERVER_CALCULATED, workout.getStatus());
         assertEquals(600, workout.getTimeSeconds());
-        assertEquals(3, GMDBManager.getWorkoutAward(1).size());
+        assertEquals(4, GMDBManager.getWorkoutAward(1).size());
         assertTrue(GMDBManager.containsTrainingSession("run", "LSD"));
         assertTrue(GMDBManager.containsTrainingSession("cycle", "anaerobic_tempo"));
 
