@@ -170,7 +170,7 @@ public final class AppRun {
             data.setTimeDate(new Date(start.getTime() + second * 1000L));
             data.setHR(130 + second / 30);
             data.setDistanceKm(second * distanceKm / seconds);
-            data.setSpeed(12);
+            data.setSpeed(distanceKm * 1000 / seconds);
             data.setStamina(100 - second / 60.0);
             data.setAccMobile("");
             GMDBManager.insert(data);

@@ -99,7 +99,7 @@ public class SyncServicesTest {
             data.setDistanceKm(second / 300.0);
             data.setLatitude(25.0 + second / 300.0 / 111.2);
             data.setLongitude(121.5);
-            data.setSpeed(12);
+            data.setSpeed(12 / 3.6);
             data.setStamina(100 - second / 60.0);
             data.setAccMobile("");
             GMDBManager.insert(data);
