@@ -70,6 +70,7 @@ public class CycleIndicatorChartFragment extends Fragment {
         mLLVO2MaxHint = (LinearLayout) rootView.findViewById(R.id.ll_vo2max_hint);
 
         mTVThresholdTitle = (TextView) rootView.findViewById(R.id.tv_threshold_title);
+        mTVThresholdTitle.setText(getString(R.string.ftp));
         mTVThreshold = (TextView) rootView.findViewById(R.id.tv_threshold);
 
         TextView staminaHindTV = (TextView)rootView.findViewById(R.id.tv_stamina_hint);

@@ -68,6 +68,7 @@ public class RunIndicatorChartFragment extends Fragment {
         mRLVO2MaxHint = (RelativeLayout) view.findViewById(R.id.rl_vo2max_hint);
         mLLVO2MaxHint = (LinearLayout) view.findViewById(R.id.ll_vo2max_hint);
         mTVThresholdTitle = (TextView) view.findViewById(R.id.tv_threshold_title);
+        mTVThresholdTitle.setText(getString(R.string.threshold_pace));
         mTVThreshold = (TextView) view.findViewById(R.id.tv_threshold);
 
         TextView tvStaminaHint = (TextView) view.findViewById(R.id.tv_stamina_hint);

@@ -685,4 +685,34 @@ public class WorkoutJobsTest {
         assertEquals(mLatitude, detailMap.getMap().getCameraPosition().target.latitude, 1e-5);
         assertTrue(!mServices.containsKey(LocationProvideService.class.getName()));
     }
+
+    @Test
+    public void theQuestionnaireReadsItsQuestionsAndOptionsOnItsBackgroundWhileItsAnswersAreStored() throws Exception {
+        WorkoutDetailContainerFragment detail = startWorkout(startTab());
+        run(2, 140, 3.0);
+        QuestionnaireFragment questionnaire = holdToFinish(detail);
+        View form = questionnaire.getView();
+        int background = ((android.graphics.drawable.ColorDrawable) form.getBackground()).getColor();
+        int[][] questions = {{R.id.tv_breathing_title, R.id.tv_breathing_easy, R.id.tv_breathing_moderate, R.id.tv_breathing_rapid},
+                {R.id.tv_muscle_title, R.id.tv_muscle_fine, R.id.tv_muscle_sore, R.id.tv_muscle_injured, R.id.tv_muscle_cramp},
+                {R.id.tv_tiredness_title, R.id.tv_tiredness_fresh, R.id.tv_tiredness_moderate, R.id.tv_tiredness_hard}};
+        List<String> read = new ArrayList<>();
+        for (int[] question : questions) {
+            // the last option chosen: every option of the question is still drawn in a colour of its own
+            form.findViewById(question[question.length - 1]).performClick();
+            for (int id : question) {
+                assertTrue(((TextView) form.findViewById(id)).getCurrentTextColor() != background);
+                read.add(text(questionnaire, id));
+            }
+        }
+        assertEquals(Arrays.asList("Breathing", "Easy", "Moderate", "Rapid", "Muscles", "Fine", "Sore", "Injured", "Cramp",
+                "Effort", "Fresh", "Moderate", "Hard"), read);
+        assertEquals(Arrays.asList("Delete", "Title", "Notes", "Save"), Arrays.asList(text(questionnaire, R.id.tv_delete),
+                ((TextView) form.findViewById(R.id.ed_title)).getHint().toString(),
+                ((TextView) form.findViewById(R.id.ed_description)).getHint().toString(), text(questionnaire, R.id.btn_submit)));
+        GMUserWorkout workout = GMDBManager.getUserWorkoutById(GMSharedPreferences.getInt("KEY_WORKOUT_ID_TEMP"));
+        assertEquals(GMDBEnums.Breath.BREATH_VERYHARD, workout.getQuestionBreath());
+        assertEquals(GMDBEnums.Muscle.MUSCLE_CRAMP, workout.getQuestionMuscle());
+        assertEquals(GMDBEnums.Rpe.RPE_L_VERYHARD, workout.getQuestionRpe());
+    }
 }
