@@ -50,18 +50,18 @@ public class GoMoreUtils {
     }
 
     public static int ConvertImperialWeight(int kg) {
-        return (int) (kg * 2.20462262);
+        return (int) Math.round(kg * 2.20462262);
     }
 
     public static int ConvertMetricWeight(int lb) {
-        return (int) (lb * 0.45359237);
+        return (int) Math.round(lb * 0.45359237);
     }
 
     /**
      * @return "feet/inches"
      */
     public static String ConvertImperialHeight(int cm) {
-        int inches = (int) (cm / 2.54);
+        int inches = (int) Math.round(cm / 2.54);
         return inches / 12 + "/" + inches % 12;
     }
 
@@ -70,7 +70,7 @@ public class GoMoreUtils {
      */
     public static int ConvertMetricHeight(String ftInch) {
         String[] values = ftInch.split("/");
-        return (int) ((Integer.parseInt(values[0]) * 12 + Integer.parseInt(values[1])) * 2.54);
+        return (int) Math.round((Integer.parseInt(values[0]) * 12 + Integer.parseInt(values[1])) * 2.54);
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbemex.gmdbsdk.GMDBEnums;
@@ -367,7 +368,7 @@ public class AccountJobsTest {
         assertEquals("1990-04-02", user.getBirthday());
         assertEquals(GMDBEnums.Unit.mile, user.getUnit());
         assertEquals(GMDBEnums.Gender.female, user.getGender());
-        assertEquals(58, user.getWeightKg(), 0);
+        assertEquals(59, user.getWeightKg(), 0);
         assertEquals(170, user.getHeightCm(), 0);
         Bitmap stored = BitmapFactory.decodeByteArray(user.getFileAvatar(), 0, user.getFileAvatar().length);
         assertEquals(400, stored.getWidth());
@@ -376,7 +377,7 @@ public class AccountJobsTest {
         assertEquals("1990-04-02", profile.getBirthday());
         assertEquals("mile", profile.getUnit());
         assertEquals("female", profile.getGender());
-        assertEquals(58, profile.getWeightKg(), 0);
+        assertEquals(59, profile.getWeightKg(), 0);
         assertEquals(170, profile.getHeightCM(), 0);
         assertNotNull(profile.getFile());
 
@@ -387,5 +388,36 @@ public class AccountJobsTest {
         assertEquals(Integer.parseInt(maxHR), GMDBManager.getUserTypeById("cycle").getHRMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertNotNull(screen(mActivity, MainContentFragment.class));
+    }
+
+    @Test
+    public void switchingTheProfileUnitThereAndBackKeepsTheWeightAndTheHeight() throws Exception {
+        GMUser user = storeUser("ann@example.com", signUp("ann@example.com", "secret12"));
+        user.setWeightKg(72);
+        user.setHeightCm(176);
+        user.update();
+        mActivity = launch();
+        ((FragmentTabHost) view(MainContentFragment.class, android.R.id.tabhost)).setCurrentTabByTag(SettingFragment.class.getSimpleName());
+        idle();
+        click(SettingFragment.class, R.id.rl_edit_profile);
+        item(6).performClick();
+        idle();
+        assertEquals(Arrays.asList("159 lb", "5 ft 9 in"), Arrays.asList(content(2), content(3)));
+        item(6).performClick();
+        idle();
+        assertEquals("72 kg", content(2));
+        // the picker holds whole inches
+        assertEquals(176, Integer.parseInt(content(3).split(" ")[0]), 2.54);
+
+        // saved in miles: the store and the server keep kilograms and centimetres
+        item(6).performClick();
+        idle();
+        click(EditUserProfileFragment.class, R.id.tv_save);
+        idleUntil(() -> GMDBManager.getUser().getUnit() == GMDBEnums.Unit.mile);
+        assertEquals(72, GMDBManager.getUser().getWeightKg(), 0);
+        assertEquals(176, GMDBManager.getUser().getHeightCm(), 2.54);
+        GMSHUserDetail profile = AppRun.<GMSHUser>call(c -> GMSHInterfaces.getUser(user.getToken(), c)).getData();
+        assertEquals(72, profile.getWeightKg(), 0);
+        assertEquals(176, profile.getHeightCM(), 2.54);
     }
 }
