@@ -122,10 +122,7 @@ public class HistoryJobsTest {
             GMDBManager.insert(new GMUserType(type, 0, 183, "abc", 0, 0, 0, 0, GMDBManager.getUser().getPK_UserId()));
         }
         recorded(workout(0, type, System.currentTimeMillis() - 3_600_000, GMDBEnums.WorkoutStatus.WORKOUT_FINISHED));
-        ActivityController<GMActivity> controller = Robolectric.buildActivity(GMActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("DONE", runUpload());
-        return controller;
+        return uploadedFromHistory();
     }
 
     private static RecyclerView list(GMActivity activity) {
@@ -393,11 +390,11 @@ public class HistoryJobsTest {
     }
 
     /** History started with the finished workout stored as id 0: uploaded, then stored as id 1. */
-    private static GMActivity uploadedFromHistory() throws Exception {
-        GMActivity activity = Robolectric.buildActivity(GMActivity.class).setup().get();
+    private static ActivityController<GMActivity> uploadedFromHistory() throws Exception {
+        ActivityController<GMActivity> controller = Robolectric.buildActivity(GMActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("DONE", runUpload());
-        return activity;
+        return controller;
     }
 
     @Test
@@ -419,7 +416,7 @@ public class HistoryJobsTest {
         run.setTimeSeconds(231);
         run.setDistanceKm(km);
         run.update();
-        GMActivity activity = uploadedFromHistory();
+        GMActivity activity = uploadedFromHistory().get();
         HistoryContainerFragment detail = detail(activity);
         GMUserWorkout stored = GMDBManager.getUserWorkoutById(1);
         assertEquals("20.16|12.53|178.57|287.38", stored.getSpeedMax() + "|" + stored.getSpeedMileMax() + "|"
@@ -444,7 +441,7 @@ public class HistoryJobsTest {
         ride.setPairCadence(true);
         ride.update();
         recorded(ride);
-        detail(uploadedFromHistory());
+        detail(uploadedFromHistory().get());
         // 12 km/h, 57.5 kg with a 10 kg bike: rolling resistance and air drag take 20 W
         assertEquals(20, GMDBManager.getWorkoutDataById(1).get(0).getPower());
     }
