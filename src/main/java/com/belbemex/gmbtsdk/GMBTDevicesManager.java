@@ -120,11 +120,15 @@ public class GMBTDevicesManager {
     }
 
     static void notifyCadenceListChanged() {
-        GMBTCadenceDeviceMap.notify();
+        synchronized (GMBTCadenceDeviceMap) {
+            GMBTCadenceDeviceMap.notify();
+        }
     }
 
     static void notifyPowerListChanged() {
-        GMBTPowerDeviceMap.notify();
+        synchronized (GMBTPowerDeviceMap) {
+            GMBTPowerDeviceMap.notify();
+        }
     }
 
     public static GMBTHRDevice getConnectedHRDevice() {
