@@ -33,10 +33,12 @@ import androidx.annotation.Nullable;
 import androidx.core.content.PermissionChecker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,6 +61,7 @@ public class GMBTScanBLEService extends Service {
     private BluetoothLeScanner mBluetoothLeScanner;
     private SharedPreferences mSharedPreferences;
     private Map<String, int[]> mCrankRecords = new HashMap<>();
+    private final Set<BluetoothGatt> mGatts = Collections.synchronizedSet(new HashSet<BluetoothGatt>());
 
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -155,6 +158,18 @@ public class GMBTScanBLEService extends Service {
             unregisterReceiver(mBroadcastReceiver);
         mHandler.removeMessages(HANDLER_STOP_SCAN);
         mHandler.removeMessages(HANDLER_SCAN_START);
+        synchronized (mGatts) {
+            for(BluetoothGatt gatt : new ArrayList<>(mGatts)) {
+                gatt.disconnect();
+                gatt.close();
+                GMBTDevice device = getDevice(gatt);
+                if(device != null) {
+                    device.setBluetoothGatt(null);
+                    device.setState(GMBTDevice.State.DISCONNECTED);
+                }
+            }
+            mGatts.clear();
+        }
     }
 
     private ScanCallback mScanCallback = new ScanCallback() {
@@ -200,6 +215,7 @@ public class GMBTScanBLEService extends Service {
             } else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
                 GMBTManager.printLog(GMBTScanBLEService.class, "Disconnected " + gatt.getDevice().getAddress());
                 gatt.close();
+                mGatts.remove(gatt);
                 mCrankRecords.remove(device.getMac());
                 device.setBluetoothGatt(null);
                 device.setState(GMBTDevice.State.DISCONNECTED);
@@ -304,7 +320,9 @@ public class GMBTScanBLEService extends Service {
     private void connectDevice(GMBTDevice device) {
         GMBTManager.printLog(GMBTScanBLEService.class, "Connect " + device.getMac());
         device.setState(GMBTDevice.State.CONNECTING);
-        device.setBluetoothGatt(mBluetoothAdapter.getRemoteDevice(device.getMac()).connectGatt(this, false, mGattCallback));
+        BluetoothGatt gatt = mBluetoothAdapter.getRemoteDevice(device.getMac()).connectGatt(this, false, mGattCallback);
+        if(gatt != null) mGatts.add(gatt);
+        device.setBluetoothGatt(gatt);
         EventBus.getDefault().post(device);
     }
 
