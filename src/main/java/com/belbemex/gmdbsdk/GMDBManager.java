@@ -102,6 +102,7 @@ public class GMDBManager {
         daoSession.getGMUserWorkoutDao().deleteAll();
         daoSession.getGMUserWorkoutMissionDao().deleteAll();
         daoSession. getGMWorkoutAwardDao().deleteAll();
+        daoSession.getGMWorkoutHRZoneDao().deleteAll();
         daoSession. getGMWorkoutPowerDao().deleteAll();
         daoSession.getGMWorkoutPaceKmDao().deleteAll();
         daoSession.getGMWorkoutPaceMileDao().deleteAll();
