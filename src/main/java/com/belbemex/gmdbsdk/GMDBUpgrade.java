@@ -24,7 +24,7 @@ class GMDBUpgrade {
         String alterSql;
         Log.d("GMDBManager", "BelbemexDB onUpgrade from : " + oldVersion);
 
-        if (oldVersion < 3) {
+        if (oldVersion < 2) {
             upgradeTo2(db, oldVersion);
         }
 
@@ -56,7 +56,8 @@ class GMDBUpgrade {
 
         if (oldVersion < 5) {
             upgradeTo5(db, oldVersion);
-        } else { // Only when upgradeTo5 was not called
+        }
+        if (oldVersion >= 4) { // Only when the table was not created by upgradeTo4
             alterSql = "ALTER TABLE 'GMWORKOUT_DATA' ADD 'TESTAMINA_SPEED' INTEGER DEFAULT 0;";
             db.execSQL(alterSql);
             alterSql = "ALTER TABLE 'GMWORKOUT_DATA' ADD 'TEAEROBIC_SPEED' INTEGER DEFAULT 0;";
@@ -138,7 +139,8 @@ class GMDBUpgrade {
 
         if (oldVersion < 6) {
             upgradeTo6(db, oldVersion);
-        } else {
+        }
+        if (oldVersion >= 4) {
             alterSql = "ALTER TABLE 'GMWORKOUT_DATA' ADD 'ACC_MOBILE' TEXT DEFAULT NULL;";
             db.execSQL(alterSql);
             alterSql = "ALTER TABLE 'GMWORKOUT_DATA' ADD 'DISTANCE_CADENCE_STATE' INTEGER DEFAULT 0;";
