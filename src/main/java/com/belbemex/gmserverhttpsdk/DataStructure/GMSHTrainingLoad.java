@@ -63,6 +63,9 @@ public class GMSHTrainingLoad {
     }
 
     public List<GMSHTrainingLoadDetail> getData() {
+        if (data == null) {
+            return null;
+        }
         return data.getTrainingLoadDetailList();
     }
 }
