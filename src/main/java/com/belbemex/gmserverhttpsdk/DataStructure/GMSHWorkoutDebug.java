@@ -346,14 +346,23 @@ public class GMSHWorkoutDebug {
     }
 
     public boolean getBluetoothHR() {
+        if(bluetoothHR==null || bluetoothHR.trim().length()==0) {
+            return false;
+        }
         return (Integer.valueOf(bluetoothHR) == 1 ? true : false);
     }
 
     public boolean getBluetoothCadence() {
+        if(bluetoothCadence==null || bluetoothCadence.trim().length()==0) {
+            return false;
+        }
         return (Integer.valueOf(bluetoothCadence) == 1 ? true : false);
     }
 
     public boolean getBluetoothPower() {
+        if(bluetoothPower==null || bluetoothPower.trim().length()==0) {
+            return false;
+        }
         return (Integer.valueOf(bluetoothPower) == 1 ? true : false);
     }
 
