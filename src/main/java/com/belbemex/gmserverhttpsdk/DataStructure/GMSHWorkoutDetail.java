@@ -531,7 +531,7 @@ public class GMSHWorkoutDetail {
 			return 0;
 		if (staminaAerobicEnd.trim().length() == 0)
 			return 0;
-		return Integer.valueOf(staminaAerobicEnd);
+		return (int) Double.parseDouble(staminaAerobicEnd);
 	}
 
 	public int getStaminaAnaerobicEnd()
@@ -540,14 +540,14 @@ public class GMSHWorkoutDetail {
 			return 0;
 		if (staminaAnaerobicEnd.trim().length() == 0)
 			return 0;
-		return Integer.valueOf(staminaAnaerobicEnd);
+		return (int) Double.parseDouble(staminaAnaerobicEnd);
 	}
 
 	public int getStaminaAerobicMaxUse()
 	{
 		if (staminaAerobicMaxUse == null || staminaAerobicMaxUse.trim().length() <= 0)
 			return 0;
-		return Integer.valueOf(staminaAerobicMaxUse);
+		return (int) Double.parseDouble(staminaAerobicMaxUse);
 	}
 
 	public int getStaminaAnaerobicMaxUse()
@@ -556,7 +556,7 @@ public class GMSHWorkoutDetail {
 			return 0;
 		if (staminaAnaerobicMaxUse.trim().length() == 0)
 			return 0;
-		return Integer.valueOf(staminaAnaerobicMaxUse);
+		return (int) Double.parseDouble(staminaAnaerobicMaxUse);
 	}
 
 	public double getStaminaLevel()
@@ -823,7 +823,7 @@ public class GMSHWorkoutDetail {
 
 	public boolean isHRSensorPaired()
 	{
-		if (sensorList.size() > 0)
+		if (sensorList != null && sensorList.size() > 0)
 		{
 			for (GMSHSensor temp : sensorList)
 			{
@@ -838,7 +838,7 @@ public class GMSHWorkoutDetail {
 
 	public boolean isCadenceSensorPaired()
 	{
-		if (sensorList.size() > 0)
+		if (sensorList != null && sensorList.size() > 0)
 		{
 			for (GMSHSensor temp : sensorList)
 			{
@@ -853,7 +853,7 @@ public class GMSHWorkoutDetail {
 
 	public boolean isPowerSensorPaired()
 	{
-		if (sensorList.size() > 0)
+		if (sensorList != null && sensorList.size() > 0)
 		{
 			for (GMSHSensor temp : sensorList)
 			{
