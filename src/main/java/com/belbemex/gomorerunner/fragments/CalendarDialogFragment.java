@@ -72,7 +72,6 @@ public class CalendarDialogFragment extends DialogFragment {
             Intent intent = getActivity().getIntent();
             Bundle bundle = new Bundle();
             Calendar sunday = mFirstCalendarDay.getCalendar();
-            sunday.add(Calendar.DATE, -7);
             bundle.putString("START", sdf.format(sunday.getTime()));
             bundle.putString("END", sdf.format(mEndCalendarDay.getDate()));
             bundle.putBoolean("RANGE", true);

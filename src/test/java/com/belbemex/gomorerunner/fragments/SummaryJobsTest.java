@@ -286,16 +286,14 @@ public class SummaryJobsTest {
         assertTrue(lines(chart, R.color.orange_E63F00).stream().allMatch(bar -> bar[1] == origin));
         assertTrue(lines(chart, R.color.golden_DCC6A8).stream().anyMatch(line -> line[1] < origin));
 
-        // that week and the one before are fetched, as the app starts the service
+        // that week is fetched, as the app starts the service
         Intent fetch = chooseWeek(activity, summary, day);
         Calendar sunday = (Calendar) day.clone();
         sunday.add(Calendar.DATE, 1 - day.get(Calendar.DAY_OF_WEEK));
         Calendar saturday = (Calendar) sunday.clone();
         saturday.add(Calendar.DATE, 6);
         assertTrue(fetch.getBooleanExtra("RANGE", false));
-        sunday.add(Calendar.DATE, -7);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(sunday.getTime()), fetch.getStringExtra("START"));
-        sunday.add(Calendar.DATE, 7);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(saturday.getTime()), fetch.getStringExtra("END"));
 
         SimpleDateFormat shownDay = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
