@@ -330,9 +330,9 @@ public class EditUserProfileFragment extends Fragment implements EditUserProfile
         UserProfileItem nationalityItem = new UserProfileItem();
         nationalityItem.setSubTitle(getString(R.string.nationality));
         String[] values = genCountry();
-        int temp = mValueMapping.get(Locale.getDefault().getDisplayCountry());
+        Integer temp = mValueMapping.get(Locale.getDefault().getDisplayCountry());
         if (GoMoreUtils.GetNationalityName(user.getCountryCode()).length() == 0) {
-            nationalityItem.setContent(values[temp]);
+            nationalityItem.setContent(temp != null ? values[temp] : "");
         } else {
             nationalityItem.setContent(GoMoreUtils.GetNationalityName(user.getCountryCode()));
         }
@@ -572,7 +572,7 @@ public class EditUserProfileFragment extends Fragment implements EditUserProfile
                 if (!userProfileItem.getContent().equals(getString(R.string.default_text))) {
                     numberPickerMaxHR_Run.setValue(mValueMapping.get(userProfileItem.getContent()));
                 } else {
-                    numberPickerMaxHR_Run.setValue(Integer.valueOf(userProfileItem.getContent()));
+                    numberPickerMaxHR_Run.setValue(mValueMapping.size() / 2);
                 }
                 Button btnOK4 = contentView.findViewById(R.id.btn_ok);
                 btnOK4.setOnClickListener(v -> {
@@ -600,7 +600,7 @@ public class EditUserProfileFragment extends Fragment implements EditUserProfile
                 if (!userProfileItem.getContent().equals(getString(R.string.default_text))) {
                     numberPickerMaxHR_Cycle.setValue(mValueMapping.get(userProfileItem.getContent()));
                 } else {
-                    numberPickerMaxHR_Cycle.setValue(Integer.valueOf(userProfileItem.getContent()));
+                    numberPickerMaxHR_Cycle.setValue(mValueMapping.size() / 2);
                 }
                 Button btnOK5 = contentView.findViewById(R.id.btn_ok);
                 btnOK5.setOnClickListener(v -> {
@@ -628,7 +628,8 @@ public class EditUserProfileFragment extends Fragment implements EditUserProfile
                 if (userProfileItem.getContent() != null && userProfileItem.getContent().trim().length() > 0) {
                     numberPickerNationality.setValue(mValueMapping.get(userProfileItem.getContent()));
                 } else {
-                    numberPickerNationality.setValue(mValueMapping.get(Locale.getDefault().getDisplayCountry()));
+                    Integer country = mValueMapping.get(Locale.getDefault().getDisplayCountry());
+                    numberPickerNationality.setValue(country != null ? country : 0);
                 }
                 Button btnOK6 = contentView.findViewById(R.id.btn_ok);
                 btnOK6.setOnClickListener(v -> {
@@ -954,6 +955,7 @@ public class EditUserProfileFragment extends Fragment implements EditUserProfile
                 mHandler.sendEmptyMessage(HANDLER_HANDLED_AVATAR);
             } catch (Exception e) {
                 GoMoreUtils.PrintLog(EditUserProfileFragment.class, e.toString());
+                mHandler.post(GoMoreUtils::DismissLoadingDialog);
             }
         }
     }

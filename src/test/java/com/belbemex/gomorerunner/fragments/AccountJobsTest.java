@@ -333,6 +333,12 @@ public class AccountJobsTest {
         view(LicenseFragment.class, R.id.read_check).performClick();
         click(LicenseFragment.class, R.id.send_btn);
         assertNotNull(screen(mActivity, EditUserProfileFragment.class));
+        // no max heart rate yet: its picker opens in the middle of its range
+        assertEquals(mActivity.getString(R.string.default_text), content(4));
+        item(4).performClick();
+        NumberPicker maxHRPicker = popup().findViewById(R.id.number_picker);
+        assertEquals("175", maxHRPicker.getDisplayedValues()[maxHRPicker.getValue()]);
+        popup().findViewById(R.id.btn_cancel).performClick();
 
         ((EditText) item(0).findViewById(R.id.ed_content)).setText("Bob");
         item(1).performClick();
