@@ -264,14 +264,26 @@ public class EmailLoginFragment extends Fragment {
                                 }
                             }
                     );
+                } else {
+                    showCloudError();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                showCloudError();
             }
         });
+    }
+
+    private void showCloudError() {
+        GoMoreUtils.DismissLoadingDialog();
+        GoMoreUtils.ShowMessageDialog(getFragmentManager(),
+                EmailLoginFragment.this,
+                getString(GoMoreUtils.IsNetworkFine(getActivity()) ? R.string.unknown_error : R.string.network_error),
+                getString(android.R.string.ok),
+                null, false,
+                REQUEST_DIALOG);
     }
 
     private void initialUserProfile(String url, boolean bypassProfilePage) {
