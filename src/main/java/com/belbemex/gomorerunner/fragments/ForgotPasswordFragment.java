@@ -61,7 +61,8 @@ public class ForgotPasswordFragment extends Fragment {
                     && ed_confirm_new_password.getText().toString().trim().length() == 0) {
                 img_confirm_password_wrong.setVisibility(View.VISIBLE);
             } else if (GoMoreUtils.CheckEmailFormat(ed_email.getText().toString().trim())) {
-                if (ed_new_password.getText().toString().equals(ed_confirm_new_password.getText().toString())) {
+                if (ed_new_password.getText().toString().trim().length() > 0
+                        && ed_new_password.getText().toString().equals(ed_confirm_new_password.getText().toString())) {
                     GoMoreUtils.ShowLoadingDialog(getFragmentManager());
                     GMSHInterfaces.forgotPassword(ed_email.getText().toString(), ed_confirm_new_password.getText().toString(),
                             new GMSHCallbacks<GMSHNormalResponse>() {

@@ -238,6 +238,10 @@ public class AccountJobsTest {
         click(LoginFragment.class, R.id.tv_login_email);
         click(EmailLoginFragment.class, R.id.tv_password);
         type(ForgotPasswordFragment.class, R.id.ed_email, "ann@example.com");
+        // no new password: nothing is sent
+        click(ForgotPasswordFragment.class, R.id.btn_send);
+        assertTrue(view(ForgotPasswordFragment.class, R.id.img_new_password_wrong).isShown());
+        assertNull(loading());
         type(ForgotPasswordFragment.class, R.id.ed_new_password, "newpass1");
         type(ForgotPasswordFragment.class, R.id.ed_confirm_new_password, "newpass2");
         click(ForgotPasswordFragment.class, R.id.btn_send);
