@@ -120,7 +120,7 @@ public class HistoryPathFragment extends Fragment {
 
 
         NestedScrollView scrollView = view.findViewById(R.id.nest_scrollview);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             View view1 = (View) scrollView.getChildAt(0);
             int diff = (view1.getBottom() - (scrollView.getHeight() + scrollView
                     .getScrollY()));
