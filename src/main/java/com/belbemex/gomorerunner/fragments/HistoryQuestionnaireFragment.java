@@ -118,6 +118,7 @@ public class HistoryQuestionnaireFragment extends Fragment {
                             mGMUserWorkout.setCommentTitle(ed_title.getText().toString().trim());
                             mGMUserWorkout.setCommentDescription(ed_description.getText().toString().trim());
                             mGMUserWorkout.update();
+                            if (getActivity() == null) return;
                             getActivity().getSupportFragmentManager().beginTransaction().remove(HistoryQuestionnaireFragment.this).commit();
                             getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }else {
@@ -158,6 +159,7 @@ public class HistoryQuestionnaireFragment extends Fragment {
                     if(gmWorkoutDataList != null){
                         GMDBManager.batchDeleteWorkoutData(getArguments().getLong("ID"));
                     }
+                    if (getActivity() == null) return;
                     MainContentFragment fragment = (MainContentFragment) getActivity().getSupportFragmentManager().findFragmentByTag(MainContentFragment.class.getSimpleName());
                     fragment.setBackToList();
                     getActivity().getSupportFragmentManager().beginTransaction().remove(HistoryQuestionnaireFragment.this).commit();
