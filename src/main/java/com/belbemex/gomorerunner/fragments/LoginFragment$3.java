@@ -45,6 +45,12 @@ class LoginFragment$3 implements FacebookCallback<LoginResult> {
                             String email = object.optString("email") != null ? object.optString("email") : "";
                             GMSHInterfaces.loginWithSocialMedia(object.optString("id"), email, name, "facebook", Locale.getDefault().getCountry(), new FacebookLoginCallback(loginFragment, object));
                         } catch (Exception e) {
+                            GoMoreUtils.PrintLog(LoginFragment.class, "Facebook profile error = " + e);
+                            if (GoMoreUtils.IsNetworkFine(loginFragment.getActivity())) {
+                                loginFragment.mHandler.sendEmptyMessage(2);
+                            } else {
+                                loginFragment.mHandler.sendEmptyMessage(3);
+                            }
                         }
                     }
                 });
