@@ -142,7 +142,11 @@ public class LoginFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception e) {
-
+                                if (GoMoreUtils.IsNetworkFine(getActivity())) {
+                                    mHandler.sendEmptyMessage(HANDLER_LOGIN_FAIL);
+                                } else {
+                                    mHandler.sendEmptyMessage(HANDLER_NO_NETWORK);
+                                }
                             }
                         });
             }
@@ -299,7 +303,11 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onFailure(Exception e) {
-
+                if (GoMoreUtils.IsNetworkFine(getActivity())) {
+                    mHandler.sendEmptyMessage(HANDLER_LOGIN_FAIL);
+                } else {
+                    mHandler.sendEmptyMessage(HANDLER_NO_NETWORK);
+                }
             }
         });
     }
@@ -325,6 +333,10 @@ public class LoginFragment extends Fragment {
 
                 final byte[] image = buffer.toByteArray();
                 Bitmap bmp = BitmapFactory.decodeByteArray(image, 0, image.length);
+                if (bmp == null) {
+                    onFailure(null);
+                    return;
+                }
                 bmp = ThumbnailUtils.extractThumbnail(bmp, bmp.getWidth(), bmp.getHeight(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, buffer);
 
@@ -427,5 +439,6 @@ public class LoginFragment extends Fragment {
         mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
         mHandler.removeMessages(HANDLER_LOGINED);
         mHandler.removeMessages(HANDLER_LOGINING);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
