@@ -114,7 +114,7 @@ public class MainContentFragment extends Fragment implements FragmentTabHost.OnT
      * @Description: get the tab view item.
      */
     private View getIconView(int imgRes, int titleRes) {
-        View mView = LayoutInflater.from(getActivity()).inflate(R.layout.fragmenttabhost_layout, mLLMain);
+        View mView = LayoutInflater.from(getActivity()).inflate(R.layout.fragmenttabhost_layout, mLLMain, false);
         final ImageView mImageView = (ImageView) mView.findViewById(R.id.img_icon);
         mImageView.setBackground(ResourcesCompat.getDrawable(getResources(), imgRes, null));
         final TextView mTextView = (TextView) mView.findViewById(R.id.tv_title);
