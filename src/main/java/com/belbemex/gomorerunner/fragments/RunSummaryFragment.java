@@ -110,7 +110,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
                 } else {
                     GMUserPace data = GMDBManager.getUserPaceByDistance("run", "3km");
 
-                    if (data.getSecond() > 0) {
+                    if (data != null && data.getSecond() > 0) {
                         int[] time = GoMoreUtils.ConvertTimeFormat(data.getSecond());
                         mTVTime.setText(getString(R.string.time_value_mm_ss, time[1], time[0]));
 
@@ -118,7 +118,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
                         mTVTime.setText(getString(R.string.default_text));
                     }
 
-                    if (data.getPace() > 0) {
+                    if (data != null && data.getPace() > 0) {
                         int[] pace = GoMoreUtils.ConvertTimeFormat((long) data.getPace());
                         mTVPace.setText(getString(R.string.time_value_mm_ss, pace[1], pace[0]));
                     } else {
@@ -133,7 +133,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
                 } else {
                     GMUserPace data5 = GMDBManager.getUserPaceByDistance("run", "5km");
 
-                    if (data5.getSecond() > 0) {
+                    if (data5 != null && data5.getSecond() > 0) {
                         int[] time = GoMoreUtils.ConvertTimeFormat(data5.getSecond());
                         if (time[2] == 0) {
                             mTVTime.setText(getString(R.string.time_value_mm_ss, time[1], time[0]));
@@ -144,7 +144,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
                         mTVTime.setText(getString(R.string.default_text));
                     }
 
-                    if (data5.getPace() > 0) {
+                    if (data5 != null && data5.getPace() > 0) {
                         int[] pace = GoMoreUtils.ConvertTimeFormat((long) data5.getPace());
                         mTVPace.setText(getString(R.string.time_value_mm_ss, pace[1], pace[0]));
                     } else {
@@ -160,7 +160,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
 
                     GMUserPace data10 = GMDBManager.getUserPaceByDistance("run", "10km");
 
-                    if (data10.getSecond() > 0) {
+                    if (data10 != null && data10.getSecond() > 0) {
                         int[] time = GoMoreUtils.ConvertTimeFormat(data10.getSecond());
                         if (time[2] == 0) {
                             mTVTime.setText(getString(R.string.time_value_mm_ss, time[1], time[0]));
@@ -171,7 +171,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
                         mTVTime.setText(getString(R.string.default_text));
                     }
 
-                    if (data10.getPace() > 0) {
+                    if (data10 != null && data10.getPace() > 0) {
                         int[] pace = GoMoreUtils.ConvertTimeFormat((long) data10.getPace());
                         mTVPace.setText(getString(R.string.time_value_mm_ss, pace[1], pace[0]));
                     } else {
@@ -187,7 +187,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
 
                     GMUserPace data21 = GMDBManager.getUserPaceByDistance("run", "21km");
 
-                    if (data21.getSecond() > 0) {
+                    if (data21 != null && data21.getSecond() > 0) {
                         int[] time = GoMoreUtils.ConvertTimeFormat(data21.getSecond());
                         if (time[2] == 0) {
                             mTVTime.setText(getString(R.string.time_value_mm_ss, time[1], time[0]));
@@ -198,7 +198,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
                         mTVTime.setText(getString(R.string.default_text));
                     }
 
-                    if (data21.getPace() > 0) {
+                    if (data21 != null && data21.getPace() > 0) {
                         int[] pace = GoMoreUtils.ConvertTimeFormat((long) data21.getPace());
                         mTVPace.setText(getString(R.string.time_value_mm_ss, pace[1], pace[0]));
                     } else {
@@ -213,7 +213,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
                 } else {
                     GMUserPace data42 = GMDBManager.getUserPaceByDistance("run", "42km");
 
-                    if (data42.getSecond() > 0) {
+                    if (data42 != null && data42.getSecond() > 0) {
                         int[] time = GoMoreUtils.ConvertTimeFormat(data42.getSecond());
                         if (time[2] == 0) {
                             mTVTime.setText(getString(R.string.time_value_mm_ss, time[1], time[0]));
@@ -224,7 +224,7 @@ public class RunSummaryFragment extends Fragment implements PaceView.OnSelectedL
                         mTVTime.setText(getString(R.string.default_text));
                     }
 
-                    if (data42.getPace() > 0) {
+                    if (data42 != null && data42.getPace() > 0) {
                         int[] pace = GoMoreUtils.ConvertTimeFormat((long) data42.getPace());
                         mTVPace.setText(getString(R.string.time_value_mm_ss, pace[1], pace[0]));
                     } else {
