@@ -1191,7 +1191,7 @@ public class WorkoutCNFragment extends Fragment {
                 mTVTargetTitle.setText(getString(R.string.training_title_4_0));
             }
 
-            switch (mTrainingSession) {
+            switch (mTrainingSession != null ? mTrainingSession : "") {
                 case "LSD":
                     if (!mIsCycle) {
                         mTVTargetValue.setText(getString(R.string.long_distance_run));
@@ -1372,7 +1372,19 @@ public class WorkoutCNFragment extends Fragment {
         int gender = user.getGender() == GMDBEnums.Gender.male ? 1 : 0;
         int weight = (int) user.getWeightKg();
         int height = (int) user.getHeightCm();
-        int maxHR = GMDBManager.getUserTypeById(workoutType).getHRMax();
+        GMUserType userType = GMDBManager.getUserTypeById(workoutType);
+        if (userType == null) {
+            GoMoreUtils.DismissLoadingDialog();
+
+            mLLControl.setVisibility(View.VISIBLE);
+            mBtnStart.setVisibility(View.VISIBLE);
+
+            if (GMSharedPreferences.getBoolean("KEY_MEASURE_RESTING_HR")) {
+                GMSharedPreferences.putBoolean("KEY_RESTING_HR_MEASURING", false);
+            }
+            return;
+        }
+        int maxHR = userType.getHRMax();
 
         int restingHR = user.getRestingHeartRate();
         if (restingHR == 0 || restingHR >= 100) {
