@@ -229,7 +229,7 @@ public class WorkoutDetailCoachTEFragment extends Fragment {
                         }
                     }
                     if (mIsMile)
-                        mPace = (long) GoMoreUtils.ConvertImperialDistance(event.getPace());
+                        mPace = (long) (event.getPace() / GoMoreUtils.ConvertImperialDistance(1.0));
                     else
                         mPace = (long) event.getPace();
                     if (mIsMile)
@@ -272,7 +272,7 @@ public class WorkoutDetailCoachTEFragment extends Fragment {
                         }
                     }
                     if (mIsMile)
-                        mPace = (long) GoMoreUtils.ConvertImperialDistance(event.getPace());
+                        mPace = (long) (event.getPace() / GoMoreUtils.ConvertImperialDistance(1.0));
                     else
                         mPace = (long) event.getPace();
                     if (mIsMile)
