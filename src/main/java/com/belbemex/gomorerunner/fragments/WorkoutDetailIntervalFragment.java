@@ -86,7 +86,7 @@ public class WorkoutDetailIntervalFragment extends Fragment {
         mTVStagePace = view.findViewById(R.id.tv_stage_pace);
         int[] paceTime = GoMoreUtils.ConvertTimeFormat(mTrainingSession.get(0).getPace());
         if (mIsMile) {
-            double pace = GoMoreUtils.ConvertImperialDistance(mTrainingSession.get(0).getPace());
+            double pace = mTrainingSession.get(0).getPace() / GoMoreUtils.ConvertImperialDistance(1.0);
             paceTime = GoMoreUtils.ConvertTimeFormat((long) pace);
             mTVStagePace.setText(getString(R.string.pace) + " " + getString(R.string.time_value_mm_ss, paceTime[1], paceTime[0]));
         } else {
@@ -96,7 +96,7 @@ public class WorkoutDetailIntervalFragment extends Fragment {
         mTVNextStagePace = view.findViewById(R.id.tv_next_pace);
         paceTime = GoMoreUtils.ConvertTimeFormat(mTrainingSession.get(1).getPace());
         if (mIsMile) {
-            double pace = GoMoreUtils.ConvertImperialDistance(mTrainingSession.get(1).getPace());
+            double pace = mTrainingSession.get(1).getPace() / GoMoreUtils.ConvertImperialDistance(1.0);
             paceTime = GoMoreUtils.ConvertTimeFormat((long) pace);
 
             if (mTrainingSession.get(1).getDuration() % 60 > 0) {
@@ -129,7 +129,7 @@ public class WorkoutDetailIntervalFragment extends Fragment {
         mTVStagePart.setText(getString(R.string.training_stage, mNowTrainingStage + 1, mTrainingSession.size()));
         paceTime = GoMoreUtils.ConvertTimeFormat(mTrainingSession.get(mNowTrainingStage).getPace());
         if (mIsMile) {
-            double pace = GoMoreUtils.ConvertImperialDistance(mTrainingSession.get(mNowTrainingStage).getPace());
+            double pace = mTrainingSession.get(mNowTrainingStage).getPace() / GoMoreUtils.ConvertImperialDistance(1.0);
             paceTime = GoMoreUtils.ConvertTimeFormat((long) pace);
             mTVStagePace.setText(getString(R.string.pace) + " " + getString(R.string.time_value_mm_ss, paceTime[1], paceTime[0]));
         } else {
@@ -139,7 +139,7 @@ public class WorkoutDetailIntervalFragment extends Fragment {
         if (mNowTrainingStage < 12) {
             paceTime = GoMoreUtils.ConvertTimeFormat(mTrainingSession.get(mNowTrainingStage + 1).getPace());
             if (mIsMile) {
-                double pace = GoMoreUtils.ConvertImperialDistance(mTrainingSession.get(mNowTrainingStage + 1).getPace());
+                double pace = mTrainingSession.get(mNowTrainingStage + 1).getPace() / GoMoreUtils.ConvertImperialDistance(1.0);
                 paceTime = GoMoreUtils.ConvertTimeFormat((long) pace);
 
                 if (mTrainingSession.get(mNowTrainingStage + 1).getDuration() % 60 > 0) {
@@ -186,7 +186,7 @@ public class WorkoutDetailIntervalFragment extends Fragment {
         } else {
             mTime = event.getTrainingTime();
             if (mIsMile) {
-                double pace = GoMoreUtils.ConvertImperialDistance(event.getPace());
+                double pace = event.getPace() / GoMoreUtils.ConvertImperialDistance(1.0);
                 mPace = (long) pace;
             } else {
                 mPace = (long) event.getPace();
@@ -244,7 +244,11 @@ public class WorkoutDetailIntervalFragment extends Fragment {
 
                             mTVTimeValue.setText(getString(R.string.time_value_mm_ss, time[1], time[0]));
                             mBtnSkip.setVisibility(View.GONE);
-                            mTVStageName.setText(getString(R.string.run));
+                            if (mNowTrainingStage == 6 || mNowTrainingStage == 8 || mNowTrainingStage == 10) {
+                                mTVStageName.setText(getString(R.string.interval_recovery));
+                            } else {
+                                mTVStageName.setText(getString(R.string.run));
+                            }
                             break;
                         case "Cooldown":
                             if (mTime < 0) {
