@@ -85,12 +85,12 @@ public class WorkoutDetailMapFragment extends Fragment implements OnMapReadyCall
             if (mShowMyLocation) {
                 mShowMyLocation = false;
                 btnMyLocation.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_btn_my_location_disable, null));
-                if (mLastLatLng != null)
+                if (mLastLatLng != null && mGoogleMap != null)
                     mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLastLatLng, 16));
             } else {
                 mShowMyLocation = true;
                 btnMyLocation.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_btn_my_location_enable, null));
-                if (mLastLatLng != null)
+                if (mLastLatLng != null && mGoogleMap != null)
                     mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLastLatLng, 16));
             }
         });
@@ -116,6 +116,11 @@ public class WorkoutDetailMapFragment extends Fragment implements OnMapReadyCall
         LatLng curLatLng = new LatLng(GMSharedPreferences.getFloat("KEY_LAST_LOCATION_LAT"),
                 GMSharedPreferences.getFloat("KEY_LAST_LOCATION_LONG"));
         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curLatLng, 16));
+        if (!mPath.isEmpty()) {
+            mGoogleMap.addMarker(new MarkerOptions().position(mPath.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_mark)));
+            mGoogleMap.addMarker(new MarkerOptions().position(mPath.get(mPath.size() - 1)).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_current)));
+            mGoogleMap.addPolyline(new PolylineOptions().width(10f).color(Color.RED).geodesic(true)).setPoints(mPath);
+        }
     }
 
     @Subscribe
