@@ -166,7 +166,7 @@ public class WorkoutDetailOthersFragment extends Fragment {
 
                 View v = view.findViewById(R.id.view_cadence);
                 v.setVisibility(View.GONE);
-            } else {
+            } else if (!GMSharedPreferences.getBoolean("KEY_CADENCE_PAIRED") && !GMSharedPreferences.getBoolean("KEY_POWER_PAIRED")) {
                 LinearLayout llcadence = view.findViewById(R.id.ll_cadence);
                 llcadence.setVisibility(View.GONE);
 
@@ -221,7 +221,7 @@ public class WorkoutDetailOthersFragment extends Fragment {
                 }
 
                 if (mIsMile)
-                    mPace = (long) GoMoreUtils.ConvertImperialDistance(workoutEvent.getPace());
+                    mPace = (long) (workoutEvent.getPace() / GoMoreUtils.ConvertImperialDistance(1));
                 else
                     mPace = (long) workoutEvent.getPace();
 

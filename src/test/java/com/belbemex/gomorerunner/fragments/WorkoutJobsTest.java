@@ -377,6 +377,16 @@ public class WorkoutJobsTest {
     }
 
     @Test
+    public void aRunInMilesShowsItsPacePerMile() throws Exception {
+        mUser.setUnit(GMDBEnums.Unit.mile);
+        mUser.update();
+        WorkoutDetailContainerFragment detail = startWorkout(startTab());
+        WorkoutEvent event = run(10, 110, 2.5);
+        long pace = (long) (event.getPace() * 1.609344);
+        assertEquals(String.format("%02d:%02d", pace / 60, pace % 60), text(page(detail, WorkoutDetailOthersFragment.class), R.id.tv_pace_value));
+    }
+
+    @Test
     public void theLiveScreensPagesFollowTheTarget() throws Exception {
         startTab();
         Object[][] targets = {
