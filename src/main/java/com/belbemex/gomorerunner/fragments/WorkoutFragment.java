@@ -1433,7 +1433,7 @@ public class WorkoutFragment extends Fragment implements OnMapReadyCallback {
                 mTVTargetTitle.setText(getString(R.string.training_title_4_0));
             }
 
-            switch (mTrainingSession) {
+            switch (mTrainingSession == null ? "" : mTrainingSession) {
                 case "LSD":
                     if (!mIsCycle) {
                         mTVTargetValue.setText(getString(R.string.long_distance_run));
@@ -1569,6 +1569,17 @@ public class WorkoutFragment extends Fragment implements OnMapReadyCallback {
     private void initialWorkout() {
         int gender;
         String workoutType = GMSharedPreferences.getString("KEY_WORKOUT_TYPE");
+        if (GMDBManager.getUserTypeById(workoutType) == null) {
+            GoMoreUtils.DismissLoadingDialog();
+
+            mLLControl.setVisibility(View.VISIBLE);
+            mBtnStart.setVisibility(View.VISIBLE);
+
+            if (GMSharedPreferences.getBoolean("KEY_MEASURE_RESTING_HR")) {
+                GMSharedPreferences.putBoolean("KEY_RESTING_HR_MEASURING", false);
+            }
+            return;
+        }
         GMUser user = GMDBManager.getUser();
         int age = GoMoreUtils.CalculateAge(user.getBirthday());
         gender = user.getGender() == GMDBEnums.Gender.male ? 1 : 0;
