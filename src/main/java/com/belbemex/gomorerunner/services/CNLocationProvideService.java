@@ -249,7 +249,9 @@ public class CNLocationProvideService extends Service implements AMapLocationLis
         }
 
         // Register this class to the EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return START_STICKY;
     }
@@ -325,7 +327,10 @@ public class CNLocationProvideService extends Service implements AMapLocationLis
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(PERMISSION_COARSE_LOCATION_PERMISSION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(PERMISSION_FINE_LOCATION_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-                AMapLocation location = mAMapLocationClient.getLastKnownLocation();
+                AMapLocation location = mAMapLocationClient != null ? mAMapLocationClient.getLastKnownLocation() : null;
+                if (location == null) {
+                    return;
+                }
                 double latitude = location.getLatitude();
                 GoMoreUtils.PrintLog(CNLocationProvideService.class, "Last Latitude = " + latitude);
                 double longitude = location.getLongitude();
