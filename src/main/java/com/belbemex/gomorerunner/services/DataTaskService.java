@@ -450,10 +450,16 @@ public class DataTaskService extends IntentService {
                     @Override
                     public void onSuccess(GMSHWorkoutMission data) {
                         for (GMSHWorkoutMissionDetail dataDetail : data.getData()) {
-                            if (GMDBManager.getMissionByName(GMDBEnums.Mission.valueOf(dataDetail.getMissionName())) == null){
+                            GMDBEnums.Mission mission;
+                            try {
+                                mission = GMDBEnums.Mission.valueOf(dataDetail.getMissionName());
+                            } catch (IllegalArgumentException e) {
+                                continue;
+                            }
+                            if (GMDBManager.getMissionByName(mission) == null){
                                 GMUserWorkoutMission userMission = new GMUserWorkoutMission();
                                 userMission.setFK_UserId(userId);
-                                userMission.setMission(GMDBEnums.Mission.valueOf(dataDetail.getMissionName()));
+                                userMission.setMission(mission);
                                 GMDBManager.insert(userMission);
                             }
                         }
