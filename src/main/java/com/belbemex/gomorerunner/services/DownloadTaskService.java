@@ -1,7 +1,10 @@
 package com.belbemex.gomorerunner.services;
 
 import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.SparseArray;
 
@@ -31,6 +34,7 @@ import com.belbemex.gomorerunner.utils.GMSharedPreferences;
 import com.belbemex.gomorerunner.utils.GoMoreUtils;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class DownloadTaskService extends IntentService {
 
@@ -70,7 +74,23 @@ public class DownloadTaskService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         mWorkoutId = intent.getExtras().getLong("ID");
+        final CountDownLatch latch = new CountDownLatch(1);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent i) {
+                latch.countDown();
+            }
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
+            new IntentFilter("gomore.intent.action.WORKOUT_DETAIL_DOWNLOADED"));
         getCalculatedWorkout();
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        }
     }
 
     private void getCalculatedWorkout() {
