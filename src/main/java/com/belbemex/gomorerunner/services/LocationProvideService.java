@@ -336,7 +336,9 @@ public class LocationProvideService extends Service implements GoogleApiClient.C
             }
         }
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return START_STICKY;
     }
@@ -449,7 +451,7 @@ public class LocationProvideService extends Service implements GoogleApiClient.C
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        if (connectionResult.getErrorCode() == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
+        if (connectionResult.getErrorCode() != ConnectionResult.SUCCESS) {
             mUsingAndroidApi = true;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
