@@ -688,11 +688,18 @@ public class WorkoutFinishTaskService extends IntentService {
 
                         for (GMSHWorkoutMissionDetail gmshWorkoutMissionDetail : response.getData()) {
 
-                            if (GMDBManager.getMissionByName(GMDBEnums.Mission.valueOf(gmshWorkoutMissionDetail.getMissionName())) == null) {
+                            GMDBEnums.Mission mission;
+                            try {
+                                mission = GMDBEnums.Mission.valueOf(gmshWorkoutMissionDetail.getMissionName());
+                            } catch (IllegalArgumentException e) {
+                                continue;
+                            }
+
+                            if (GMDBManager.getMissionByName(mission) == null) {
 
                                 GMUserWorkoutMission mGMUserWorkoutMission = new GMUserWorkoutMission();
                                 mGMUserWorkoutMission.setFK_UserId(userId);
-                                mGMUserWorkoutMission.setMission(GMDBEnums.Mission.valueOf(gmshWorkoutMissionDetail.getMissionName()));
+                                mGMUserWorkoutMission.setMission(mission);
                                 GMDBManager.insert(mGMUserWorkoutMission);
                             }
                         }
@@ -752,6 +759,8 @@ public class WorkoutFinishTaskService extends IntentService {
                         b.putBoolean("DONE", false);
                         b.putBoolean("FAIL", false);
                         LocalBroadcastManager.getInstance(WorkoutFinishTaskService.this).sendBroadcast(new Intent().setAction("gomore.intent.action.WORKOUT_UPLOADED").putExtras(b));
+
+                        getTrainingStatusCycle();
                     }
                 }
 
@@ -794,6 +803,8 @@ public class WorkoutFinishTaskService extends IntentService {
                         b.putBoolean("DONE", false);
                         b.putBoolean("FAIL", false);
                         LocalBroadcastManager.getInstance(WorkoutFinishTaskService.this).sendBroadcast(new Intent().setAction("gomore.intent.action.WORKOUT_UPLOADED").putExtras(b));
+
+                        getUserRestingHR();
                     }
                 }
 
