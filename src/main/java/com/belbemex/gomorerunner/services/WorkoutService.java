@@ -208,7 +208,7 @@ public class WorkoutService extends Service implements TextToSpeech.OnInitListen
     private Runnable mTimerRunnable = () -> {
         while (!mTimerStop) {
             long checkingMS = SystemClock.elapsedRealtime();
-            if (((checkingMS - mCheckSeconds) / 1000) == 1) {
+            if (((checkingMS - mCheckSeconds) / 1000) >= 1) {
                 mCheckSeconds = checkingMS;
                 mWorkoutSeconds = ((mCheckSeconds - mWorkoutStartTimeStamp) / 1000) + mPausedSeconds;
                 if (mWorkoutSeconds > 0) {
@@ -367,7 +367,7 @@ public class WorkoutService extends Service implements TextToSpeech.OnInitListen
                                         paceMetric = GoMoreUtils.ConvertTimeFormat(paceKilometer);
                                     } else {
                                         paceKilometer = mTrainingSession.get(0).getPace();
-                                        int temp = (int) GoMoreUtils.ConvertImperialDistance(paceKilometer);
+                                        int temp = (int) (paceKilometer / GoMoreUtils.ConvertImperialDistance(1.0));
                                         paceMetric = GoMoreUtils.ConvertTimeFormat(temp);
                                     }
                                     // warm up
@@ -1383,9 +1383,12 @@ public class WorkoutService extends Service implements TextToSpeech.OnInitListen
         GMWorkoutData.setDebugPower(mPowerBluetoothStatus);
 
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 13; i++) {
-            AccItem temp = mAccQueue.poll();
-            sb.append(temp.toString());
+        synchronized (mAccQueue) {
+            for (int i = 0; i < 13; i++) {
+                AccItem temp = mAccQueue.poll();
+                if (temp == null) break;
+                sb.append(temp.toString());
+            }
         }
         if (sb.length() > 0) {
             sb.deleteCharAt(sb.length() - 1);
@@ -1767,8 +1770,8 @@ public class WorkoutService extends Service implements TextToSpeech.OnInitListen
                                 timeArray = GoMoreUtils.ConvertTimeFormat(mTrainingSession.get(mTrainingIndex)
                                         .getPace());
                             } else {
-                                dis = (int) GoMoreUtils.ConvertImperialDistance(mTrainingSession.get(mTrainingIndex)
-                                        .getPace());
+                                dis = (int) (mTrainingSession.get(mTrainingIndex)
+                                        .getPace() / GoMoreUtils.ConvertImperialDistance(1.0));
                                 timeArray = GoMoreUtils.ConvertTimeFormat(dis);
                             }
 
@@ -2900,7 +2903,9 @@ public class WorkoutService extends Service implements TextToSpeech.OnInitListen
             accItem.setAccX(mAcc[0]);
             accItem.setAccY(mAcc[1]);
             accItem.setAccZ(mAcc[2]);
-            mAccQueue.add(accItem);
+            synchronized (mAccQueue) {
+                mAccQueue.add(accItem);
+            }
         }
     }
 
@@ -2936,6 +2941,7 @@ public class WorkoutService extends Service implements TextToSpeech.OnInitListen
         }
         if(mGMBroadcastReceiver != null) {
             unregisterReceiver(mGMBroadcastReceiver);
+            mGMBroadcastReceiver = null;
         }
         if(mBackFromKill) {
             GoMoreKit.SDK.stopSession();

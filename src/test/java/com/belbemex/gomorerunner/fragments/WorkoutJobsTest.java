@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
@@ -377,13 +378,16 @@ public class WorkoutJobsTest {
     }
 
     @Test
-    public void aRunInMilesShowsItsPacePerMile() throws Exception {
+    public void aRunInMilesShowsItsPacePerMileAndItsTimerCountsAfterALateSecond() throws Exception {
         mUser.setUnit(GMDBEnums.Unit.mile);
         mUser.update();
         WorkoutDetailContainerFragment detail = startWorkout(startTab());
         WorkoutEvent event = run(10, 110, 2.5);
         long pace = (long) (event.getPace() * 1.609344);
         assertEquals(String.format("%02d:%02d", pace / 60, pace % 60), text(page(detail, WorkoutDetailOthersFragment.class), R.id.tv_pace_value));
+        // the timer's thread late by over two seconds still counts
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+        assertTrue("no workout update", mUpdates.tryAcquire(10, TimeUnit.SECONDS));
     }
 
     @Test
