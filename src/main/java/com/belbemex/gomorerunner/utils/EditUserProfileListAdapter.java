@@ -61,6 +61,8 @@ public class EditUserProfileListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if(item.isMore()){
             itemViewHolder.imgMore.setVisibility(View.VISIBLE);
+        } else {
+            itemViewHolder.imgMore.setVisibility(View.GONE);
         }
     }
 
