@@ -18,12 +18,14 @@ public class PowerSensorPairListAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private List<GMBTPowerDevice> mGMBTPowerDeviceList;
 
+    private OnPowerClickListener mOnPowerClickListener;
+
     public interface OnPowerClickListener {
         void onPowerClick(int position);
     }
 
     public void setOnPowerClickListener(OnPowerClickListener onPowerClickListener) {
-        ItemViewHolder.mOnPowerClickListener = onPowerClickListener;
+        mOnPowerClickListener = onPowerClickListener;
     }
 
     public PowerSensorPairListAdapter(List<GMBTPowerDevice> GMBTPowerDeviceList) {
@@ -44,6 +46,7 @@ public class PowerSensorPairListAdapter extends RecyclerView.Adapter<RecyclerVie
 
         GMBTPowerDevice item = mGMBTPowerDeviceList.get(position);
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.mOnPowerClickListener = mOnPowerClickListener;
         itemViewHolder.tvName.setText(item.getName());
         switch (item.getState()) {
             case CONNECTING:
@@ -72,7 +75,7 @@ public class PowerSensorPairListAdapter extends RecyclerView.Adapter<RecyclerVie
         private TextView tvName;
         private Button btnConnect;
 
-        private static OnPowerClickListener mOnPowerClickListener;
+        private OnPowerClickListener mOnPowerClickListener;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
