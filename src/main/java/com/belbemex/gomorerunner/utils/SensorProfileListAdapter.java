@@ -14,13 +14,14 @@ import java.util.List;
 public class SensorProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<SensorProfileItem> mSensorProfileItemList;
+    private OnClickListener mOnClickListener;
 
     public interface OnClickListener {
         void onClick(int position);
     }
 
     public void setOnClickListener(OnClickListener onClickListener) {
-        ItemViewHolder.mOnClickListener = onClickListener;
+        mOnClickListener = onClickListener;
     }
 
     public List<SensorProfileItem> getContentList() {
@@ -41,6 +42,7 @@ public class SensorProfileListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         SensorProfileItem item = mSensorProfileItemList.get(position);
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.mOnClickListener = mOnClickListener;
         itemViewHolder.tvSubTitle.setText(item.getSubTitle());
         itemViewHolder.tvContent.setText(item.getContent());
 
@@ -55,7 +57,7 @@ public class SensorProfileListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private TextView tvSubTitle;
         private TextView tvContent;
-        private static OnClickListener mOnClickListener;
+        private OnClickListener mOnClickListener;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
