@@ -24,7 +24,7 @@ public class TrainingArcView extends View {
     private float mFillStage2Degree;
     private float mStage1Arc;
     private float mStage2Arc;
-    private float mArc;
+    private float mArc = 180;
     private Path mIndicatorPath;
     private float mMargin;
 
@@ -175,6 +175,16 @@ public class TrainingArcView extends View {
 
     public void setTE(double te) {
         mTargetTE = te;
+        if (te == 2.5) {
+            mStage1Arc = 60;
+            mStage2Arc = 105;
+        } else if (te == 3.0) {
+            mStage1Arc = 90;
+            mStage2Arc = 75;
+        } else if (te == 4.0) {
+            mStage1Arc = 120;
+            mStage2Arc = 45;
+        }
     }
 
     public void update(double te) {
