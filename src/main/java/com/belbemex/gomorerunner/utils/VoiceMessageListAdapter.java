@@ -15,9 +15,10 @@ import java.util.List;
 
 public class VoiceMessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<VoiceMessageItem> mVoiceMessageItemList;
+    private OnClickListener mOnClickListener;
 
     public void setOnClickListener(OnClickListener onClickListener){
-        ItemViewHolder.mOnClickListener = onClickListener;
+        mOnClickListener = onClickListener;
     }
 
     public VoiceMessageListAdapter(List<VoiceMessageItem> list){ mVoiceMessageItemList = list; }
@@ -31,6 +32,7 @@ public class VoiceMessageListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VoiceMessageItem item = mVoiceMessageItemList.get(position);
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.mOnClickListener = mOnClickListener;
 
         itemViewHolder.tvSubTitle.setText(item.getSubTitle());
         itemViewHolder.swVoice.setChecked(item.isEnable());
@@ -42,7 +44,7 @@ public class VoiceMessageListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder{
-        private static OnClickListener mOnClickListener;
+        private OnClickListener mOnClickListener;
 
         private TextView tvSubTitle;
         private SwitchCompat swVoice;
