@@ -90,6 +90,13 @@ public class WorkoutDetailMapCNFragment extends Fragment {
         LatLng lastLatLng = new LatLng(GMSharedPreferences.getFloat("KEY_LAST_LOCATION_LAT"),
                 GMSharedPreferences.getFloat("KEY_LAST_LOCATION_LONG"));
         mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 18));
+        if (!mPath.isEmpty()) {
+            mAMap.addMarker(new MarkerOptions().position(mPath.get(0))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_mark)));
+            mAMap.addMarker(new MarkerOptions().position(mPath.get(mPath.size() - 1)).anchor(0.5F, 0.5F)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_current)));
+            mAMap.addPolyline(new PolylineOptions().width(10).color(Color.RED).geodesic(true)).setPoints(mPath);
+        }
 
         return view;
     }
