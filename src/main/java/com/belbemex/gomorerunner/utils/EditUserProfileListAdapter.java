@@ -15,9 +15,10 @@ import java.util.List;
 
 public class EditUserProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<UserProfileItem> mUserProfileItemList;
+    private OnClickListener mOnClickListener;
 
     public void setOnClickListener(OnClickListener onClickListener){
-        ItemViewHolder.mOnClickListener = onClickListener;
+        mOnClickListener = onClickListener;
     }
 
     public EditUserProfileListAdapter(List<UserProfileItem> list){
@@ -37,6 +38,7 @@ public class EditUserProfileListAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         UserProfileItem item = mUserProfileItemList.get(position);
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.mOnClickListener = mOnClickListener;
 
         itemViewHolder.tvSubTitle.setText(item.getSubTitle());
         itemViewHolder.tvContent.setText(item.getContent());
@@ -75,7 +77,7 @@ public class EditUserProfileListAdapter extends RecyclerView.Adapter<RecyclerVie
         private TextView tvSubTitle,tvContent;
         private EditText edContent;
         private ImageView imgWarning,imgMore;
-        private static OnClickListener mOnClickListener;
+        private OnClickListener mOnClickListener;
 
         public ItemViewHolder(View itemView) {
             super(itemView);

@@ -26,6 +26,7 @@ import java.util.List;
 public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private Context mContext;
     private List<HistoryItem> mHistoryItemList;
+    private OnClickListener mOnClickListener;
 
     private static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         // 日期
@@ -79,7 +80,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // swipe
         private HistoryListSwipe historyListSwipe;
 
-        private static OnClickListener mOnClickListener;
+        private OnClickListener mOnClickListener;
 
         private ItemViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -139,7 +140,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onDelete(int pos);
     }
     public void setOnItemClickListener(OnClickListener listener){
-        ItemViewHolder.mOnClickListener = listener;
+        mOnClickListener = listener;
     }
 
     public HistoryListAdapter(List<HistoryItem> mHistoryItemList) {
@@ -163,6 +164,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         HistoryItem item = mHistoryItemList.get(position);
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.mOnClickListener = mOnClickListener;
         itemViewHolder.tvDate.setText(item.getDate());
         itemViewHolder.tvTitle.setText(item.getTitle());
         if (item.getImgMapUrl() != null && item.getImgMapUrl().length() > 0) {
