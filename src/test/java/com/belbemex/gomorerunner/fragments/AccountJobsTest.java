@@ -238,6 +238,10 @@ public class AccountJobsTest {
         click(LoginFragment.class, R.id.tv_login_email);
         click(EmailLoginFragment.class, R.id.tv_password);
         type(ForgotPasswordFragment.class, R.id.ed_email, "ann@example.com");
+        // no new password: nothing is sent
+        click(ForgotPasswordFragment.class, R.id.btn_send);
+        assertTrue(view(ForgotPasswordFragment.class, R.id.img_new_password_wrong).isShown());
+        assertNull(loading());
         type(ForgotPasswordFragment.class, R.id.ed_new_password, "newpass1");
         type(ForgotPasswordFragment.class, R.id.ed_confirm_new_password, "newpass2");
         click(ForgotPasswordFragment.class, R.id.btn_send);
@@ -333,6 +337,12 @@ public class AccountJobsTest {
         view(LicenseFragment.class, R.id.read_check).performClick();
         click(LicenseFragment.class, R.id.send_btn);
         assertNotNull(screen(mActivity, EditUserProfileFragment.class));
+        // no max heart rate yet: its picker opens in the middle of its range
+        assertEquals(mActivity.getString(R.string.default_text), content(4));
+        item(4).performClick();
+        NumberPicker maxHRPicker = popup().findViewById(R.id.number_picker);
+        assertEquals("175", maxHRPicker.getDisplayedValues()[maxHRPicker.getValue()]);
+        popup().findViewById(R.id.btn_cancel).performClick();
 
         ((EditText) item(0).findViewById(R.id.ed_content)).setText("Bob");
         item(1).performClick();
