@@ -67,8 +67,8 @@ public class LoginFragment extends Fragment {
 
     private final static int HANDLER_LOGINING = 0;
     private final static int HANDLER_LOGINED = 1;
-    private final static int HANDLER_LOGIN_FAIL = 2;
-    private final static int HANDLER_NO_NETWORK = 3;
+    final static int HANDLER_LOGIN_FAIL = 2;
+    final static int HANDLER_NO_NETWORK = 3;
 
     private Button mBtnSignFacebook;
     private Button mBtnSignTwitter;
@@ -94,7 +94,7 @@ public class LoginFragment extends Fragment {
             LoginManager.getInstance().logOut();
             mHandler.postDelayed(() -> LoginManager.getInstance().logInWithReadPermissions(LoginFragment.this.getActivity(), Arrays.asList("public_profile","email")), 5000);
         });
-        LoginManager.getInstance().registerCallback(mFacebookCallbackManager, new LoginFragment$3(this));
+        LoginManager.getInstance().registerCallback(mFacebookCallbackManager, new FacebookLoginResultCallback(this));
 
         mTwitterAuthClient = new TwitterAuthClient();
         mBtnSignTwitter = (Button) view.findViewById(R.id.btn_connect_twitter);

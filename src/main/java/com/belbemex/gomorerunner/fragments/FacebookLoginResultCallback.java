@@ -21,9 +21,9 @@ import org.json.JSONObject;
 /**
  * Description：  Facebook login callback.
  */
-class LoginFragment$3 implements FacebookCallback<LoginResult> {
+class FacebookLoginResultCallback implements FacebookCallback<LoginResult> {
 
-    LoginFragment$3(LoginFragment fragment) {
+    FacebookLoginResultCallback(LoginFragment fragment) {
         loginFragment = fragment;
     }
 
@@ -47,9 +47,9 @@ class LoginFragment$3 implements FacebookCallback<LoginResult> {
                         } catch (Exception e) {
                             GoMoreUtils.PrintLog(LoginFragment.class, "Facebook profile error = " + e);
                             if (GoMoreUtils.IsNetworkFine(loginFragment.getActivity())) {
-                                loginFragment.mHandler.sendEmptyMessage(2);
+                                loginFragment.mHandler.sendEmptyMessage(LoginFragment.HANDLER_LOGIN_FAIL);
                             } else {
-                                loginFragment.mHandler.sendEmptyMessage(3);
+                                loginFragment.mHandler.sendEmptyMessage(LoginFragment.HANDLER_NO_NETWORK);
                             }
                         }
                     }
@@ -65,9 +65,9 @@ class LoginFragment$3 implements FacebookCallback<LoginResult> {
     public void onCancel() {
         GoMoreUtils.PrintLog(LoginFragment.class, "Facebook onCancel");
         if (GoMoreUtils.IsNetworkFine(loginFragment.getActivity())) {
-            loginFragment.mHandler.sendEmptyMessage(2);
+            loginFragment.mHandler.sendEmptyMessage(LoginFragment.HANDLER_LOGIN_FAIL);
         } else {
-            loginFragment.mHandler.sendEmptyMessage(3);
+            loginFragment.mHandler.sendEmptyMessage(LoginFragment.HANDLER_NO_NETWORK);
         }
     }
 
@@ -80,9 +80,9 @@ class LoginFragment$3 implements FacebookCallback<LoginResult> {
             }
         }
         if (GoMoreUtils.IsNetworkFine(loginFragment.getActivity())) {
-            loginFragment.mHandler.sendEmptyMessage(2);
+            loginFragment.mHandler.sendEmptyMessage(LoginFragment.HANDLER_LOGIN_FAIL);
         } else {
-            loginFragment.mHandler.sendEmptyMessage(3);
+            loginFragment.mHandler.sendEmptyMessage(LoginFragment.HANDLER_NO_NETWORK);
         }
     }
 
