@@ -64,7 +64,7 @@ import java.util.Map;
 
 public class EditUserProfileFragment extends Fragment implements EditUserProfileListAdapter.OnClickListener {
     //Handler
-    private static final int HANDLER_SWITCH_SCREEN = 0;
+    static final int HANDLER_SWITCH_SCREEN = 0;
     private static final int HANDLER_HANDLED_AVATAR = 1;
 
     Handler mHandler = new Handler(new Handler.Callback() {
@@ -915,7 +915,7 @@ public class EditUserProfileFragment extends Fragment implements EditUserProfile
                 gender,
                 countryCode,
                 mChangeAvatar,
-                new EditUserProfileFragmentClosure3(this, user));
+                new EditUserProfileSaveCallback(this, user));
     }
 
     private class AvatarRunnable implements Runnable {

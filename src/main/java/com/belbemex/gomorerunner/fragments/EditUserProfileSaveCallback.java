@@ -15,14 +15,13 @@ import com.belbemex.gomorekit.GoMoreKit;
 import com.belbemex.gomorerunner.R;
 import com.belbemex.gomorerunner.utils.GMSharedPreferences;
 import com.belbemex.gomorerunner.utils.GoMoreUtils;
-import com.belbemex.gomorerunner.utils.UserProfileItem;
 
-class EditUserProfileFragmentClosure3 implements GMSHCallbacks<GMSHNormalResponse> {
+class EditUserProfileSaveCallback implements GMSHCallbacks<GMSHNormalResponse> {
 
     final EditUserProfileFragment fragment;
     final GMUser gmUser;
 
-    EditUserProfileFragmentClosure3(EditUserProfileFragment fragment, GMUser user) {
+    EditUserProfileSaveCallback(EditUserProfileFragment fragment, GMUser user) {
         this.fragment = fragment;
         this.gmUser = user;
     }
@@ -34,7 +33,7 @@ class EditUserProfileFragmentClosure3 implements GMSHCallbacks<GMSHNormalRespons
             GMSharedPreferences.putBoolean("KEY_EDITING", false);
             if (this.fragment.mNeedUpdateMaxHRRun) {
                 GMSHInterfaces.requestMaxHRUpdate(GMSharedPreferences.getString("KEY_TOKEN"), "run",
-                        Integer.valueOf(((UserProfileItem) this.fragment.mEditUserProfileListAdapter.getContentList().get(4)).getContent()),
+                        Integer.valueOf(this.fragment.mEditUserProfileListAdapter.getContentList().get(4).getContent()),
                         new GMSHCallbacks<GMSHNormalResponse>() {
                     @Override
                     public void onSuccess(GMSHNormalResponse response) {
@@ -48,7 +47,7 @@ class EditUserProfileFragmentClosure3 implements GMSHCallbacks<GMSHNormalRespons
 
             if (this.fragment.mNeedUpdateMaxHRCycle) {
                 GMSHInterfaces.requestMaxHRUpdate(GMSharedPreferences.getString("KEY_TOKEN"), "cycle",
-                        Integer.valueOf(((UserProfileItem) this.fragment.mEditUserProfileListAdapter.getContentList().get(5)).getContent()),
+                        Integer.valueOf(this.fragment.mEditUserProfileListAdapter.getContentList().get(5).getContent()),
                         new GMSHCallbacks<GMSHNormalResponse>() {
                     @Override
                     public void onSuccess(GMSHNormalResponse response) {
@@ -132,7 +131,7 @@ class EditUserProfileFragmentClosure3 implements GMSHCallbacks<GMSHNormalRespons
                 }), 5000L);
             }
 
-            this.fragment.mHandler.sendEmptyMessageDelayed(0, 20000L);
+            this.fragment.mHandler.sendEmptyMessageDelayed(EditUserProfileFragment.HANDLER_SWITCH_SCREEN, 20000L);
         } else {
             GoMoreUtils.DismissLoadingDialog();
             GoMoreUtils.ShowMessageDialog(this.fragment.getFragmentManager(), this.fragment,
