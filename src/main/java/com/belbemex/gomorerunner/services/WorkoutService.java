@@ -1542,9 +1542,9 @@ public class WorkoutService extends Service implements TextToSpeech.OnInitListen
             }
         }
         if (mWorkoutSeconds == 5) {
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(HANDLER_GET_WEATHER);
         } else if (mWorkoutSeconds == 30 * 60) {
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(HANDLER_GET_WEATHER);
         }
         if (GMSharedPreferences.getBoolean("KEY_RESTING_HR_MEASURING") && mWorkoutSeconds == 180) {
             GMSharedPreferences.putString("KEY_WORKOUT_TYPE", "run");
