@@ -209,13 +209,13 @@ public class HistoryPortraitChart extends View {
             String str0 = getContext().getString(R.string.default_text);
             String str1;
             if (mIsMile) {
-                str1 = getContext().getString(R.string.speed_mile_value, (mMaxSpeed / 1.609344 / 2));
+                str1 = getContext().getString(R.string.speed_mile_value, GoMoreUtils.ConvertImperialDistance(mMaxSpeed / 2));
             } else {
                 str1 = getContext().getString(R.string.speed_value, (mMaxSpeed / 2));
             }
             String str2;
             if (mIsMile) {
-                str2 = getContext().getString(R.string.speed_mile_value, (mMaxSpeed / 1.609344));
+                str2 = getContext().getString(R.string.speed_mile_value, GoMoreUtils.ConvertImperialDistance(mMaxSpeed));
             } else {
                 str2 = getContext().getString(R.string.speed_value, (mMaxSpeed));
             }
