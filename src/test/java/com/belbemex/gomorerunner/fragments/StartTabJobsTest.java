@@ -27,6 +27,7 @@ import android.os.ParcelUuid;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -255,7 +256,10 @@ public class StartTabJobsTest {
 
     private void choose(View start, int type) {
         click(start, R.id.img_type);
-        click(dialog(TypeDialogFragment.class).getDialog().getWindow().getDecorView(), type);
+        View chooser = dialog(TypeDialogFragment.class).getDialog().getWindow().getDecorView();
+        // each sport is offered under its name
+        assertTrue(((TextView) ((ViewGroup) chooser.findViewById(type)).getChildAt(0)).getText().length() > 0);
+        click(chooser, type);
         assertNull(dialog(TypeDialogFragment.class));
     }
 
