@@ -1,6 +1,7 @@
 package com.belbemex.gmdbsdk;
 
 import com.belbemex.gmdbsdk.Dao.DaoSession;
+import com.belbemex.gmdbsdk.Dao.GMUserWorkoutDao;
 import com.belbemex.gmdbsdk.Dao.GMWorkoutDataDao;
 
 import java.util.Date;
@@ -51,7 +52,7 @@ public class GMWorkoutData {
     private double  SpeedSDK;
     private int CadenceStep;
 
-    private GMWorkoutData relateToGMWorkoutData;
+    private GMUserWorkout relateToGMUserWorkout;
     private transient GMWorkoutDataDao myDao;
 
     public GMWorkoutData(Long _id, double Altitude, int Cadence, boolean DebugCadence, boolean DebugHR, boolean DebugPower, double DistanceKm, double DistanceKmMax, double HorizontalAccuracy, int HR, int HRFilter, int HRZone, double Kcal, double KcalMax, double Latitude, double Longitude, int Power, long Second, double Speed, double Stamina, double StaminaAerobic, double StaminaAnaerobic, Date TimeDate, double VerticalAccuracy, long FK_UserWorkoutId, int TEStaminaSpeed, int TEAerobicSpeed, int TEAnaerobicSpeed, int TEStaminaSeconds, int TEAerobicSeconds, int TEAnaerobicSeconds, double TEStamina, double TEAerobic, double TEAnaerobic, String TETarget, double ElevationGain, double GeoIncline, String AccMobile, double SpeedSDK, int CadenceStep) {
@@ -423,34 +424,34 @@ public class GMWorkoutData {
     /**
      * To-one relationship, resolved on first access.
      */
-    public GMWorkoutData getRelateToGMWorkoutData() {
+    public GMUserWorkout getRelateToGMUserWorkout() {
         long __key = this.FK_UserWorkoutId;
-        if (relateToGMWorkoutData__resolvedKey == null || !relateToGMWorkoutData__resolvedKey.equals(__key)) {
+        if (relateToGMUserWorkout__resolvedKey == null || !relateToGMUserWorkout__resolvedKey.equals(__key)) {
             final DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            GMWorkoutDataDao targetDao = daoSession.getGMWorkoutDataDao();
-            GMWorkoutData relateToGMWorkoutDataNew = targetDao.load(__key);
+            GMUserWorkoutDao targetDao = daoSession.getGMUserWorkoutDao();
+            GMUserWorkout relateToGMUserWorkoutNew = targetDao.load(__key);
             synchronized (this) {
-                relateToGMWorkoutData = relateToGMWorkoutDataNew;
-                relateToGMWorkoutData__resolvedKey = __key;
+                relateToGMUserWorkout = relateToGMUserWorkoutNew;
+                relateToGMUserWorkout__resolvedKey = __key;
             }
         }
-        return relateToGMWorkoutData;
+        return relateToGMUserWorkout;
     }
 
     /**
      * To-one relationship, resolved on first access.
      */
-    public void setRelateToGMWorkoutData(GMWorkoutData relateToGMWorkoutData) {
-        if (relateToGMWorkoutData == null) {
+    public void setRelateToGMUserWorkout(GMUserWorkout relateToGMUserWorkout) {
+        if (relateToGMUserWorkout == null) {
             throw new DaoException("To-one property 'FK_UserWorkoutId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
-            this.relateToGMWorkoutData = relateToGMWorkoutData;
-            FK_UserWorkoutId = relateToGMWorkoutData.get_id();
-            relateToGMWorkoutData__resolvedKey = FK_UserWorkoutId;
+            this.relateToGMUserWorkout = relateToGMUserWorkout;
+            FK_UserWorkoutId = relateToGMUserWorkout.get_id();
+            relateToGMUserWorkout__resolvedKey = FK_UserWorkoutId;
         }
     }
 
@@ -487,7 +488,7 @@ public class GMWorkoutData {
         myDao.update(this);
     }
 
-    private transient Long relateToGMWorkoutData__resolvedKey;
+    private transient Long relateToGMUserWorkout__resolvedKey;
 
 
     /**

@@ -124,6 +124,8 @@ public class GMDBManagerTest {
         assertEquals(2, workout.getRelateToGMWorkoutPaceKm().size());
         assertEquals(480, workout.getRelateToGMWorkoutPaceMile().get(0).getSeconds());
         assertEquals(GMDBEnums.Award.MAX_DISTANCE, workout.getRelateToGMWorkoutAward().get(0).getName());
+        // a sample leads back to its workout
+        assertEquals(1, GMDBManager.getWorkoutDataById(id).get(0).getRelateToGMUserWorkout().getPK_UserWorkoutId());
 
         assertEquals(2, GMDBManager.getWorkoutDataById(id).size());
         assertEquals(80, GMDBManager.getAltitudeMax(id), 0);

@@ -3,6 +3,7 @@ package com.belbemex.gmdbsdk.Dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import com.belbemex.gmdbsdk.GMUserWorkout;
 import com.belbemex.gmdbsdk.GMWorkoutData;
 
 import java.util.ArrayList;
@@ -413,9 +414,9 @@ public class GMWorkoutDataDao extends AbstractDao<GMWorkoutData, Long> {
             StringBuilder builder = new StringBuilder("SELECT ");
             SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            SqlUtils.appendColumns(builder, "T0", daoSession.getGMWorkoutDataDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getGMUserWorkoutDao().getAllColumns());
             builder.append(" FROM GMWORKOUT_DATA T");
-            builder.append(" LEFT JOIN GMWORKOUT_DATA T0 ON T.\"FK__USER_WORKOUT_ID\"=T0.\"_id\"");
+            builder.append(" LEFT JOIN GMUSER_WORKOUT T0 ON T.\"FK__USER_WORKOUT_ID\"=T0.\"_id\"");
             builder.append(' ');
             selectDeep = builder.toString();
         }
@@ -426,9 +427,9 @@ public class GMWorkoutDataDao extends AbstractDao<GMWorkoutData, Long> {
         GMWorkoutData entity = loadCurrent(cursor, 0, lock);
         int offset = getAllColumns().length;
 
-        GMWorkoutData relateToGMWorkoutData = loadCurrentOther(daoSession.getGMWorkoutDataDao(), cursor, offset);
-        if(relateToGMWorkoutData != null) {
-            entity.setRelateToGMWorkoutData(relateToGMWorkoutData);
+        GMUserWorkout relateToGMUserWorkout = loadCurrentOther(daoSession.getGMUserWorkoutDao(), cursor, offset);
+        if(relateToGMUserWorkout != null) {
+            entity.setRelateToGMUserWorkout(relateToGMUserWorkout);
         }
 
         return entity;    
