@@ -174,5 +174,6 @@ public class WorkoutDetailRestingHRFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

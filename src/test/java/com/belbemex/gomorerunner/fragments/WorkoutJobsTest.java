@@ -619,6 +619,17 @@ public class WorkoutJobsTest {
         assertNotNull(main());
     }
 
+    @Test
+    public void closingTheAppAsTheRestingHeartRateScreenOpensLeavesNoClockUpdateBehind() throws Exception {
+        mController = Robolectric.buildActivity(GMActivity.class).setup();
+        mActivity = mController.get();
+        mActivity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.rl_main, new WorkoutDetailRestingHRFragment()).commitNow();
+        mController.pause().stop().destroy();
+        mController = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** Five seconds of a free run, then the app's task swiped away: the system removes the task and ends the process. */
     private long interruptedRun() throws Exception {
         startWorkout(startTab());
