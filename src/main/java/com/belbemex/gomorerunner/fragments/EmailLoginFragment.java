@@ -255,12 +255,14 @@ public class EmailLoginFragment extends Fragment {
                                                 initialUserProfile(null, true);
                                             }
                                         }
+                                    } else {
+                                        showCloudError();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Exception e) {
-
+                                    showCloudError();
                                 }
                             }
                     );

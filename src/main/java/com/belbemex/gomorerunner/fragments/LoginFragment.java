@@ -289,15 +289,23 @@ public class LoginFragment extends Fragment {
                                         }
                                     }
                                 }
+                            } else {
+                                mHandler.sendEmptyMessage(HANDLER_LOGIN_FAIL);
                             }
 
                         }
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            if (GoMoreUtils.IsNetworkFine(getActivity())) {
+                                mHandler.sendEmptyMessage(HANDLER_LOGIN_FAIL);
+                            } else {
+                                mHandler.sendEmptyMessage(HANDLER_NO_NETWORK);
+                            }
                         }
                     });
+                } else {
+                    mHandler.sendEmptyMessage(HANDLER_LOGIN_FAIL);
                 }
             }
 

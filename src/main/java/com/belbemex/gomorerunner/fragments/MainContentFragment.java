@@ -134,9 +134,9 @@ public class MainContentFragment extends Fragment implements FragmentTabHost.OnT
             return;
         }
         if (requestCode == 10 || requestCode == 70) {
-            if (getChildFragmentManager().findFragmentByTag(WorkoutCNFragment.class.getSimpleName()) != null) {
+            if (requestCode == 10 && getChildFragmentManager().findFragmentByTag(WorkoutCNFragment.class.getSimpleName()) != null) {
                 getChildFragmentManager().findFragmentByTag(WorkoutCNFragment.class.getSimpleName()).onRequestPermissionsResult(requestCode, permissions, grantResults);
-            } else if (getChildFragmentManager().findFragmentByTag(WorkoutFragment.class.getSimpleName()) != null) {
+            } else if (requestCode == 10 && getChildFragmentManager().findFragmentByTag(WorkoutFragment.class.getSimpleName()) != null) {
                 getChildFragmentManager().findFragmentByTag(WorkoutFragment.class.getSimpleName()).onRequestPermissionsResult(requestCode, permissions, grantResults);
             } else if (getActivity().getSupportFragmentManager().findFragmentByTag(EditUserProfileFragment.class.getSimpleName()) != null) {
                 getActivity().getSupportFragmentManager().findFragmentByTag(EditUserProfileFragment.class.getSimpleName()).onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -99,6 +99,7 @@ public class RegisterFragment extends Fragment {
                             @Override
                             public void onSuccess(GMSHNormalResponse response) {
                                 GoMoreUtils.DismissLoadingDialog();
+                                if (!isAdded()) return;
 
                                 if (response.getStatus().equals("0")) {
                                     GMSharedPreferences.putString("KEY_MAIL", edMail.getText().toString().trim());
@@ -118,6 +119,7 @@ public class RegisterFragment extends Fragment {
                             @Override
                             public void onFailure(Exception exception) {
                                 GoMoreUtils.DismissLoadingDialog();
+                                if (!isAdded()) return;
 
                                 if (!GoMoreUtils.IsNetworkFine(getActivity())) {
                                     GoMoreUtils.ShowMessageDialog(getFragmentManager(), RegisterFragment.this,

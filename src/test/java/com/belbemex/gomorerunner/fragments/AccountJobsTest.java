@@ -4,9 +4,11 @@ import static com.belbemex.gomorerunner.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -204,7 +206,12 @@ public class AccountJobsTest {
         assertEquals(mActivity.getString(R.string.email_exist), messageText());
         assertTrue(view(RegisterFragment.class, R.id.img_mail_wrong).isShown());
         answerMessage();
-        click(RegisterFragment.class, R.id.btn_cancel);
+        // a new address sent, then cancelled before the server answers: the answer finds the screen gone
+        type(RegisterFragment.class, R.id.ed_email, "cat@example.com");
+        view(RegisterFragment.class, R.id.btn_send).performClick();
+        view(RegisterFragment.class, R.id.btn_cancel).performClick();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        idleUntil(() -> loading() == null);
 
         click(LoginFragment.class, R.id.tv_login_email);
         type(EmailLoginFragment.class, R.id.ed_password, "secret1");
@@ -228,6 +235,40 @@ public class AccountJobsTest {
         assertTrue(view(EmailLoginFragment.class, R.id.img_mail_wrong).isShown());
         assertTrue(view(EmailLoginFragment.class, R.id.img_password_wrong).isShown());
         assertNull(loading());
+        assertNull(GMDBManager.getUser());
+    }
+
+    /**
+     * A login's profile request answered (its answer waiting on the main thread), then the token check sent to a
+     * server that refuses the token or is gone: the loading dialog closes and the login says so.
+     */
+    private void tokenCheckFails(Runnable getUser, GoMoreServer checking) throws Exception {
+        GMSHInterfaces.initialize(mServer.getUrl());
+        GoMoreUtils.ShowLoadingDialog(mActivity.getSupportFragmentManager());
+        idle();
+        getUser.run();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        GMSHInterfaces.initialize(checking.getUrl());
+        idleUntil(() -> message() != null);
+        assertNull(loading());
+        assertEquals(mActivity.getString(R.string.unknown_error), messageText());
+        answerMessage();
+    }
+
+    @Test
+    public void aFailedTokenCheckEndsTheLoginWithAMessage() throws Exception {
+        GMSharedPreferences.putString("KEY_TOKEN", signUp("ann@example.com", "secret1"));
+        GoMoreServer other = GoMoreServer.start(0);
+        mActivity = launch();
+        LoginFragment social = screen(mActivity, LoginFragment.class);
+        tokenCheckFails(() -> social.getUser(null), other);
+        click(LoginFragment.class, R.id.tv_login_email);
+        EmailLoginFragment email = screen(mActivity, EmailLoginFragment.class);
+        tokenCheckFails(email::getUserFromCloud, other);
+        other.stop();
+        tokenCheckFails(email::getUserFromCloud, other);
+        click(EmailLoginFragment.class, R.id.btn_cancel);
+        tokenCheckFails(() -> social.getUser(null), other);
         assertNull(GMDBManager.getUser());
     }
 
@@ -429,5 +470,25 @@ public class AccountJobsTest {
         GMSHUserDetail profile = AppRun.<GMSHUser>call(c -> GMSHInterfaces.getUser(user.getToken(), c)).getData();
         assertEquals(72, profile.getWeightKg(), 0);
         assertEquals(176, profile.getHeightCM(), 2.54);
+    }
+
+    @Test
+    public void refusingTheProfilesPhotoPermissionClosesTheProfileAfterTheStartTabWasOpened() throws Exception {
+        storeUser("ann@example.com", signUp("ann@example.com", "secret12"));
+        // the Start tab's location permission, answered on an earlier start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        mActivity = launch();
+        FragmentTabHost tabs = (FragmentTabHost) view(MainContentFragment.class, android.R.id.tabhost);
+        tabs.setCurrentTabByTag(WorkoutFragment.class.getSimpleName());
+        idle();
+        tabs.setCurrentTabByTag(SettingFragment.class.getSimpleName());
+        idle();
+        click(SettingFragment.class, R.id.rl_edit_profile);
+        assertEquals(70, shadowOf(mActivity).getLastRequestedPermission().requestCode);
+        mActivity.onRequestPermissionsResult(70, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertNull(screen(mActivity, EditUserProfileFragment.class));
     }
 }
