@@ -349,7 +349,7 @@ public class CNLocationProvideService extends Service implements AMapLocationLis
                 EventBus.getDefault().post(event);
             }
         } else if (PermissionChecker.checkSelfPermission(this, PERMISSION_COARSE_LOCATION_PERMISSION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(this, PERMISSION_FINE_LOCATION_PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AMapLocation location = mAMapLocationClient.getLastKnownLocation();
                 double latitude = location.getLatitude();
                 GoMoreUtils.PrintLog(CNLocationProvideService.class, "Last Latitude = " + latitude);

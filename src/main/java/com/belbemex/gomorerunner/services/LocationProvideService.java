@@ -558,7 +558,7 @@ public class LocationProvideService extends Service implements GoogleApiClient.C
         } else {
             if ((PermissionChecker.checkSelfPermission(this, PERMISSION_COARSE_LOCATION_PERMISSION) == PackageManager.PERMISSION_GRANTED) &&
                     (PermissionChecker.checkSelfPermission(this, PERMISSION_FINE_LOCATION_PERMISSION) == PackageManager.PERMISSION_GRANTED)) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                         if (!mUsingAndroidApi) {
 

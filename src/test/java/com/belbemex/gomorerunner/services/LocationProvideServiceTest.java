@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.belbemex.gomorerunner.utils.LastKnownLocation;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,20 @@ public class LocationProvideServiceTest {
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    /** WorkoutService's request for the last known location on a phone running Android 5.1. */
+    private List<LocationEvent> lastKnownBelowAndroidM() {
+        int sdk = Build.VERSION.SDK_INT;
+        mEvents.clear();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            EventBus.getDefault().post(new LastKnownLocation());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        return mEvents;
     }
 
     @Test
@@ -84,6 +100,10 @@ public class LocationProvideServiceTest {
         assertEquals(1, mEvents.size());
         assertEquals(121.5654, mEvents.get(0).getLongitude(), 1e-9);
 
+        // a phone below Android M asks for the permissions the old way and gets the last known location too
+        assertEquals(1, lastKnownBelowAndroidM().size());
+        assertEquals(121.5654, mEvents.get(0).getLongitude(), 1e-9);
+
         // after the service stops no more events
         mController.destroy();
         mController = null;
@@ -91,5 +111,25 @@ public class LocationProvideServiceTest {
         shadowOf(locationManager).simulateLocation(location(25.04, 121.57));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mEvents.isEmpty());
+    }
+
+    @Test
+    public void theChinaVariantsServiceGivesTheLastKnownLocationBelowAndroidMToo() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        EventBus.getDefault().register(this);
+        ServiceController<CNLocationProvideService> controller = Robolectric.buildService(CNLocationProvideService.class,
+                new Intent().setClass(app, CNLocationProvideService.class));
+        controller.create().startCommand(0, 1);
+        shadowOf(locationManager).simulateLocation(location(31.2304, 121.4737));
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            assertEquals(1, lastKnownBelowAndroidM().size());
+            assertEquals(31.2304, mEvents.get(0).getLatitude(), 1e-9);
+        } finally {
+            controller.destroy();
+        }
     }
 }
