@@ -2904,6 +2904,7 @@ public class WorkoutService extends Service implements TextToSpeech.OnInitListen
             accItem.setAccY(mAcc[1]);
             accItem.setAccZ(mAcc[2]);
             synchronized (mAccQueue) {
+                if (mAccQueue.size() >= 13) mAccQueue.poll();
                 mAccQueue.add(accItem);
             }
         }

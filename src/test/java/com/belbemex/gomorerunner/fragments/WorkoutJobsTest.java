@@ -67,6 +67,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -375,6 +376,13 @@ public class WorkoutJobsTest {
         assertEquals(String.valueOf(new java.math.BigDecimal(hard.getTEAnaerobic()).setScale(1, java.math.RoundingMode.DOWN).floatValue()),
                 text(effect, R.id.tv_te_anaerobic));
         assertEquals(mActivity.getString(R.string.no_effect), text(effect, R.id.tv_aerobic_training_status));
+        // a stored second holds the phone's latest accelerometer samples, not a backlog of older ones
+        long sent = new Date().getTime();
+        run(1, 190, 4.5);
+        List<GMWorkoutData> stored = GMDBManager.getWorkoutDataById(GMSharedPreferences.getInt("KEY_WORKOUT_ID_TEMP"));
+        String[] samples = stored.get(stored.size() - 1).getAccMobile().split(";");
+        assertEquals(13, samples.length);
+        assertTrue(Long.parseLong(samples[0].split(",")[0]) >= sent);
     }
 
     @Test
