@@ -218,7 +218,9 @@ public class HistoryFragment extends Fragment implements HistoryListAdapter.OnCl
                     GMDBManager.batchDeleteWorkoutHRZone(id);
                     GMDBManager.batchDeleteWorkoutPower(id);
                     GMDBManager.batchDeleteWorkoutData(id);
-                    loadList();
+                    if (isAdded()) {
+                        loadList();
+                    }
                 }
             }
 

@@ -369,6 +369,26 @@ public class HistoryJobsTest {
     }
 
     @Test
+    public void aWorkoutDeletedFromTheListIsRemovedWhenTheAppClosesBeforeTheAnswer() throws Exception {
+        ActivityController<GMActivity> controller = uploaded("run");
+        workout(2, "run", System.currentTimeMillis() - 7_200_000, GMDBEnums.WorkoutStatus.WORKOUT_SERVER_CALCULATED);
+        RecyclerView list = list(controller.get());
+        // the server answers only after back has closed the loading dialog, then the app
+        synchronized (mServer) {
+            row(list, 0).findViewById(R.id.tv_delete).performClick();
+            AppRun.idle();
+            ((DialogFragment) loading(controller.get())).getDialog().cancel();
+            AppRun.idle();
+            controller.pause().stop().destroy();
+        }
+        AppRun.idleUntil(() -> GMDBManager.getUserWorkoutById(1) == null);
+        assertNull(GMDBManager.getWorkoutDataById(1));
+        assertNotNull(GMDBManager.getUserWorkoutById(2));
+        GMSHWorkout onServer = AppRun.call(c -> GMSHInterfaces.getCalculatedWorkout(mToken, "1", c));
+        assertEquals(GoMoreServer.NO_WORKOUT, onServer.getStatus());
+    }
+
+    @Test
     public void withTheServerDownTheDetailStopsLoadingAndTheCommentStaysUnsaved() throws Exception {
         GMActivity activity = uploaded("run").get();
         mServer.stop();
