@@ -70,6 +70,7 @@ import java.util.Locale;
 /** Summary tab, settings and developer jobs, each run from GMActivity with a stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryJobsTest {
+    private final Locale mLocale = Locale.getDefault();
     private Application mApp;
     private GMUser mUser;
 
@@ -82,6 +83,7 @@ public class SummaryJobsTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(mLocale);
         AppRun.stopServer();
     }
 
@@ -275,8 +277,16 @@ public class SummaryJobsTest {
         GMDBManager.deleteAllData();
         GMDBManager.insert(mUser);
 
+        // a phone whose weeks start on Monday still opens on this Sunday-to-Saturday week
+        Locale.setDefault(Locale.UK);
         GMActivity activity = AppRun.launch();
         View summary = AppRun.screen(activity, SummaryFragment.class).getView();
+        SimpleDateFormat shownDay = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+        Calendar thisSunday = Calendar.getInstance();
+        thisSunday.add(Calendar.DATE, 1 - thisSunday.get(Calendar.DAY_OF_WEEK));
+        Calendar thisSaturday = (Calendar) thisSunday.clone();
+        thisSaturday.add(Calendar.DATE, 6);
+        assertEquals(shownDay.format(thisSunday.getTime()) + " - " + shownDay.format(thisSaturday.getTime()), text(summary, R.id.tv_week));
         View chart = summary.findViewById(R.id.training_load_chart);
         assertFalse(drawn(chart).contains("V"));
         assertEquals(View.GONE, summary.findViewById(R.id.ll_last_workout).getVisibility());
@@ -296,7 +306,6 @@ public class SummaryJobsTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(sunday.getTime()), fetch.getStringExtra("START"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(saturday.getTime()), fetch.getStringExtra("END"));
 
-        SimpleDateFormat shownDay = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         assertEquals(shownDay.format(sunday.getTime()) + " - " + shownDay.format(saturday.getTime()), text(summary, R.id.tv_week));
         List<String> texts = drawn(chart);
         List<String> marks = new ArrayList<>(Arrays.asList("X", "X", "X", "X", "X", "X", "X"));
