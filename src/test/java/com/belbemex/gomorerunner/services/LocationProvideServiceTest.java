@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationProvideServiceTest {
     private final List<LocationEvent> mEvents = new ArrayList<>();
-    private ServiceController<LocationProvideService> mController;
+    private ServiceController<? extends Service> mController;
 
     @Subscribe
     public void onLocationEvent(LocationEvent event) {
@@ -69,17 +70,21 @@ public class LocationProvideServiceTest {
         return mEvents;
     }
 
-    @Test
-    public void locationsFromLocationManagerBecomeLocationEvents() {
+    /** The service started as WorkoutFragment starts it, with location permitted and GPS on; returns the location manager. */
+    private LocationManager started(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         EventBus.getDefault().register(this);
-
-        // started as WorkoutFragment starts it
-        mController = Robolectric.buildService(LocationProvideService.class, new Intent().setClass(app, LocationProvideService.class));
+        mController = Robolectric.buildService(type, new Intent().setClass(app, type));
         mController.create().startCommand(0, 1);
+        return locationManager;
+    }
+
+    @Test
+    public void locationsFromLocationManagerBecomeLocationEvents() {
+        LocationManager locationManager = started(LocationProvideService.class);
         shadowOf(Looper.getMainLooper()).idle();
         // no fix yet: the first event is the empty last known location
         assertEquals(1, mEvents.size());
@@ -115,21 +120,9 @@ public class LocationProvideServiceTest {
 
     @Test
     public void theChinaVariantsServiceGivesTheLastKnownLocationBelowAndroidMToo() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        EventBus.getDefault().register(this);
-        ServiceController<CNLocationProvideService> controller = Robolectric.buildService(CNLocationProvideService.class,
-                new Intent().setClass(app, CNLocationProvideService.class));
-        controller.create().startCommand(0, 1);
-        shadowOf(locationManager).simulateLocation(location(31.2304, 121.4737));
+        shadowOf(started(CNLocationProvideService.class)).simulateLocation(location(31.2304, 121.4737));
         shadowOf(Looper.getMainLooper()).idle();
-        try {
-            assertEquals(1, lastKnownBelowAndroidM().size());
-            assertEquals(31.2304, mEvents.get(0).getLatitude(), 1e-9);
-        } finally {
-            controller.destroy();
-        }
+        assertEquals(1, lastKnownBelowAndroidM().size());
+        assertEquals(31.2304, mEvents.get(0).getLatitude(), 1e-9);
     }
 }
